@@ -805,7 +805,7 @@ public class formDatiContest implements ActionListener{
 			// The trimmed locator must be 4 to 6 characters long. Only then is verificaLocatore
 			// consulted, and any result other than 0 counts as an error.
 			if (txtLocCont.getText().trim().length() >= 4 && txtLocCont.getText().trim().length() <= 6) {
-				if (procGenerale.verificaLocatore(txtLocCont.getText().trim().toUpperCase())!=0) {
+				if (procedureGenerali.verificaLocatore(txtLocCont.getText().trim().toUpperCase())!=0) {
 					msgBox.boxInfo("Locatore errato", "Errore Locatore");
 					txtLocCont.requestFocus();
 					a = 0;

@@ -695,7 +695,7 @@ public class formModifica implements ActionListener {
 				// only when something was typed. Every other case stores "XX".
 				if ((tmpDx.equals("I") || tmpDx.equals("IS"))
 						&& tm.trim().length() > 0) {
-					if (procGenerale.verificaStringa(tm) == 0) {
+					if (procedureGenerali.verificaStringa(tm) == 0) {
 						rispV = 1;
 						// verificaCodScambio returns 2 when the code is acceptable, otherwise the
 						// answer to its question. 0 keeps the typed text and leaves the dialog
@@ -727,7 +727,7 @@ public class formModifica implements ActionListener {
 				String aM = txtCodScambio.getText();
 				String tmpDx2 = txtDxcc.getText().trim();
 				if (tmpDx2.equals("I") || tmpDx2.equals("IS")) {
-					if (procGenerale.verificaStringa(aM) == 0) {
+					if (procedureGenerali.verificaStringa(aM) == 0) {
 						rispV = 1;
 						int rV = verificaCodScambio();
 						if (rV == 0) {
@@ -756,13 +756,13 @@ public class formModifica implements ActionListener {
 				// An empty ATV code is allowed. A non-empty one must first pass the numeric check,
 				// then the format check, and only the first failure is reported.
 				if (tmpAtv.length() > 0
-						&& procGenerale.verificaStringa(tmpAtv) != 0) {
+						&& procedureGenerali.verificaStringa(tmpAtv) != 0) {
 					msgBox.boxInfo("Solo numeri", "Errore codice ATV");
 					txtCodScambio.setText("");
 					txtCodScambio.requestFocus();
 					rispV = 0;
 				} else if (tmpAtv.length() > 0
-						&& procGenerale.verificaCodAtv(tmpAtv) != 0) {
+						&& procedureGenerali.verificaCodAtv(tmpAtv) != 0) {
 					msgBox.boxInfo("Codice ATV formalmente errato.",
 							"Errore codice ATV");
 					txtCodScambio.requestFocus();
@@ -1011,7 +1011,7 @@ public class formModifica implements ActionListener {
 				// Other modes need a non-empty report that passes verificaStringa, e.g. "59" or
 				// "599".
 				if (txtRtx.getText().trim().length() == 0
-						|| procGenerale.verificaStringa(txtRtx.getText()) != 0) {
+						|| procedureGenerali.verificaStringa(txtRtx.getText()) != 0) {
 					msgBox.boxInfo("Manca il rapporto", "Errore RSTX");
 					a = 0;
 				}
@@ -1034,7 +1034,7 @@ public class formModifica implements ActionListener {
 				}
 			} else {
 				if (txtRrx.getText().trim().length() == 0
-						|| procGenerale.verificaStringa(txtRrx.getText()) != 0) {
+						|| procedureGenerali.verificaStringa(txtRrx.getText()) != 0) {
 					msgBox.boxInfo("Manca il rapporto", "Errore RSRX");
 					a = 0;
 				}

@@ -125,7 +125,7 @@ public class formRicerca extends JDialog {
 							// what Backspace will leave. tmpRicCom is null until the first other
 							// key is pressed.
 							tmpRicCom = tmpRicCom.substring(0, i -1);
-							procGenerale.svuotaTabella(mod);
+							procedureGenerali.svuotaTabella(mod);
 							gestione_db.aggiornaRigaLista(mod, tmpRicCom);
 						} else {
 							tmpRicCom = "";
@@ -137,7 +137,7 @@ public class formRicerca extends JDialog {
 							tmpRicCom = txtRicerca.getText() + e.getKeyChar();
 							// The model is emptied and then refilled, so rows from the last search
 							// do not stay in the table.
-							procGenerale.svuotaTabella(mod);
+							procedureGenerali.svuotaTabella(mod);
 							gestione_db.aggiornaRigaLista(mod, tmpRicCom);
 							break;
 				}

@@ -1068,7 +1068,7 @@ public class nuovoContest implements ActionListener {
 		}
 
 		// Codes below 100 require a locator of 4 to 6 characters that also passes
-		// procGenerale.verificaLocatore, where 0 means valid.
+		// procedureGenerali.verificaLocatore, where 0 means valid.
 		if (tipoContest < 100) {
 			if (locatoreContest.getText().trim().length() < 4 || locatoreContest.getText().trim().length() > 6) {
 				msgBox.boxInfo("Manca il Locatore", "Errore Locatore");
@@ -1077,7 +1077,7 @@ public class nuovoContest implements ActionListener {
 				valido = 0;
 			} else
 
-			if (procGenerale.verificaLocatore(locatoreContest.getText().trim().toUpperCase()) != 0) {
+			if (procedureGenerali.verificaLocatore(locatoreContest.getText().trim().toUpperCase()) != 0) {
 				msgBox.boxInfo("Locatore errato", "Errore Locatore");
 				locatoreContest.requestFocus();
 				valido = 0;

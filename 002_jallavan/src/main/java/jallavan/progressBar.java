@@ -241,7 +241,7 @@ public class progressBar implements ActionListener {
 							esegui(con, querySql, ri.getString("DXCC").trim(), ri.getString("MODO").trim(), ri.getString("LOCATORE").trim());
 							molt = 1;
 						}
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						sto.execute("UPDATE log SET PUNTI = '"+ qrb + "', QRB = '"+ qrb + "', MOLT = '" + molt + "', DXCC_M = '" + molt + "' WHERE ID =" + ri.getInt("ID"));
 						break;
 
@@ -266,7 +266,7 @@ public class progressBar implements ActionListener {
 							esegui(con, querySql, ri.getString("DXCC").trim(), ri.getString("MODO").trim(), String.valueOf(idBonus), ri.getString("LOCATORE").trim().substring(0, 4));
 							molt = 1;
 						}
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest, ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest, ri.getString("LOCATORE").trim());
 						// Example: a bonus of 5 and a distance of 320 store PUNTI 325, while QRB
 						// keeps 320.
 						puntiSpec = puntiSpec + qrb;
@@ -275,7 +275,7 @@ public class progressBar implements ActionListener {
 					case 3:
 						qrb = 0;
 						if (ri.getString("DXCC").equals("I") || ri.getString("DXCC").equals("IS")) {
-							qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+							qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 							// An exchange of XX earns distance points but can never open a
 							// province multiplier.
 							if (!ri.getString("SCAMBIO").trim().equals("XX")) {
@@ -295,7 +295,7 @@ public class progressBar implements ActionListener {
 						sto.execute("UPDATE log SET PUNTI = '" + qrb + "', QRB = '" + qrb + "', MOLT = '" + molt + "', DXCC_M = '" + molt + "' WHERE ID =" + ri.getInt("ID"));
 						break;
 					case 4:
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						if (!ri.getString("DXCC").equals("I") && !ri.getString("DXCC").equals("IS")) {
 							punti = 1;
 							molt = 0; 
@@ -310,7 +310,7 @@ public class progressBar implements ActionListener {
 								} else {
 									// SCAMBIO is overwritten below with molt, so after this pass
 									// the column holds 0 or 1 rather than the exchanged value.
-									punti = procGenerale.calcolaPuntiLazio(ri.getString("CALL"));
+									punti = procedureGenerali.calcolaPuntiLazio(ri.getString("CALL"));
 									molt = 0;
 								}
 							}
@@ -320,7 +320,7 @@ public class progressBar implements ActionListener {
 					case 5:
 					case 9:
 				    case 18:
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						punti =  qrb;
 						String tmpProv = ri.getString("SCAMBIO").trim();
 						variabiliGlobali.dxcc = ri.getString("DXCC").trim();
@@ -328,7 +328,7 @@ public class progressBar implements ActionListener {
 						// factor; example: b 2, own code 3, distance 150 give PUNTI 450 and MOLT
 						// 3. variabiliGlobali.dxcc is set first because it is read during the
 						// calculation call.
-						int b = procGenerale.calcolaPuntiLazio2020(ri.getString("CALL").trim(), tmpProv);
+						int b = procedureGenerali.calcolaPuntiLazio2020(ri.getString("CALL").trim(), tmpProv);
 						int a = variabiliGlobali.mioCodiceLazio;
 						if (a >= b) b = a;
 						punti = punti * b;
@@ -339,7 +339,7 @@ public class progressBar implements ActionListener {
 						qrb = 0;
 						molt = 0;
 						if (ri.getString("DXCC").equals("I") || ri.getString("DXCC").equals("IS")) {
-							qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+							qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 							// The multiplier key is the four-character locator per band, with FREQ
 							// stored in COD_PV.
 							if (conta(con, "select count(*) as tot from molti where LOCATORE like ? and COD_PV like ?", ri.getString("LOCATORE").substring(0, 4), Integer.toString(ri.getInt("FREQ"))) == 0) {
@@ -365,7 +365,7 @@ public class progressBar implements ActionListener {
 						// A four-character locator is padded with MM so the distance is measured
 						// to a point inside the square rather than its corner.
 						if (Lo.length() == 4) Lo = Lo + "MM";
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest, Lo);
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest, Lo);
 						// This counts rows in log, not molti; it matches earlier rows only because
 						// every processed row is given SCAMBIO = 1 by the update below.
 						String querySql = "select count(*) as tot from log where " + "SCAMBIO ='1' and DXCC = ?";
@@ -451,7 +451,7 @@ public class progressBar implements ActionListener {
 						molt = 0;
 						int p_molt=0; 
 						if (ri.getString("SCAMBIO").trim().length() != 0) {
-							qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+							qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 							// A contact with any exchange counts double distance and is also added
 							// to the running totals for this type; example: distance 200 stores
 							// PUNTI 400.
@@ -460,7 +460,7 @@ public class progressBar implements ActionListener {
 							variabiliGlobali.totQrb_12 +=  p_molt;
 							molt = 1;
 						} else {
-							qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+							qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 							p_molt=qrb;
 						}
 						sto.execute("UPDATE log SET PUNTI = '" + p_molt + "', QRB = '" + qrb + "', MOLT = '"	+ molt + "', DXCC_M = '" + molt + "' WHERE ID =" + ri.getInt("ID"));
@@ -486,7 +486,7 @@ public class progressBar implements ActionListener {
 						punti = 0;
 						dxc = 0;
 						molt = 0;
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						querySql = "select count(*) as tot from molti " + "where ID_PFX like ?";
 						if (conta(con, querySql, ri.getString("DXCC").trim()) == 0) {
 							querySql = "INSERT INTO molti (ID_PFX,MODO,COD_PV) VALUES ("
@@ -568,13 +568,13 @@ public class progressBar implements ActionListener {
 						// The mIt9 value is both the points factor and the test for a multiplier;
 						// non-I rows keep factor 1.
 						if (variabiliGlobali.mIt9 > 1)molt = 1;
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						sto.execute("UPDATE log SET PUNTI = '" + (qrb * variabiliGlobali.mIt9)
 								+ "', QRB = '" + qrb + "', MOLT = '"	+ molt + "', DXCC_M = '" + molt + "' WHERE ID =" + ri.getInt("ID"));
 						break;
 				    case 14:
 						int mo = 1;
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						if (ri.getString("DXCC").equals("I") || ri.getString("DXCC").equals("IS")) {
 							if (!ri.getString("SCAMBIO").trim().equals("XX")) {
 								if (conta(con, "select count(*) as tot from molti where COD_PV like ?", ri.getString("SCAMBIO").trim()) == 0) {
@@ -601,7 +601,7 @@ public class progressBar implements ActionListener {
 						punti = 0;
 						qrb = 0;
 						molt = 0;
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						if (conta(con, "select count(*) as tot from molti "	+ "where LOCATORE like ?", ri.getString("LOCATORE").substring(0, 4)) == 0) {
 							String querySq = "INSERT INTO molti (ID_PFX,MODO,LOCATORE) VALUES (?,?,?)";
 							PreparedStatement stat = con.prepareStatement(querySq);
@@ -629,7 +629,7 @@ public class progressBar implements ActionListener {
 						if (callRi.indexOf("ID9") != -1)callTm = ri.getString("CALL").trim();
 						if (callRi.indexOf("IG9") != -1)callTm = ri.getString("CALL").trim();
 						variabiliGlobali.mIt9 = gestione_db.trovaIt9(callTm);
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						sto.execute("UPDATE log SET PUNTI = '"+ (qrb * variabiliGlobali.mIt9) 
 								+ "', QRB = '" + qrb + "', MOLT = '" + molt + "', DXCC_M = '"+ molt + "' WHERE ID =" + ri.getInt("ID"));
 						
@@ -649,7 +649,7 @@ public class progressBar implements ActionListener {
 							molt = 1;
 						}
 						}
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						sto.execute("UPDATE log SET PUNTI = '" + qrb + "', QRB = '"	+ qrb + "', MOLT = '"	+ molt + "', DXCC_M = '" + molt + "' WHERE ID =" + ri.getInt("ID"));						
 						break;
 				    case 30:
@@ -689,7 +689,7 @@ public class progressBar implements ActionListener {
 											.substring(0, 4));
 							molt = 1;
 						}
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,
 								ri.getString("LOCATORE").trim());
 						puntiSpec = puntiSpec + qrb;
 						sto.execute("UPDATE log SET PUNTI = '" + puntiSpec
@@ -703,7 +703,7 @@ public class progressBar implements ActionListener {
 							esegui(con, querySql2, ri.getString("DXCC").trim(), ri.getString("MODO").trim(), ri.getString("LOCATORE").trim());
 							molt = 1;
 						}
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						if (ri.getString("SCAMBIO").trim().length() > 1) punti = qrb * 2; else punti = qrb;
 						sto.execute("UPDATE log SET PUNTI = '" + punti + "', QRB = '" + qrb + "', MOLT = '"	+ molt + "', DXCC_M = '" + molt + "' WHERE ID =" + ri.getInt("ID"));
 						break;
@@ -711,7 +711,7 @@ public class progressBar implements ActionListener {
 						qrb = 0;
 						punti = qrb;
 						if (ri.getString("DXCC").equals("I") || ri.getString("DXCC").equals("IS")) {
-							qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+							qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 							punti = qrb;
 							if (!ri.getString("SCAMBIO").trim().equals("XX")) {
 								if (conta(con, "select count(*) as tot from molti where COD_PV like ?"
@@ -756,7 +756,7 @@ public class progressBar implements ActionListener {
 						 molt = 0;
 						 qrb = 0;
 						 punti = qrb;
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						punti = qrb;
 						switch ( ri.getInt("FREQ")) {
 						case 2320:
@@ -785,7 +785,7 @@ public class progressBar implements ActionListener {
 						dxc = 0;
 						molt = 0;
 						qrb = 0;
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						querySql = "select count(*) as tot from molti where ID_PFX like ?";
 						if (conta(con, querySql, ri.getString("DXCC").trim()) == 0) {
 							querySql = "INSERT INTO molti (ID_PFX,MODO,COD_PV) VALUES ("
@@ -838,17 +838,17 @@ public class progressBar implements ActionListener {
 						// halves it, rounding up, so 401 becomes 201. A non-numeric FREQ throws
 						// and ends the run.
 						if (Integer.parseInt(ri.getString("FREQ").trim()) == 432 || Integer.parseInt(ri.getString("FREQ").trim()) == 1296) {
-							qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest, ri.getString("LOCATORE").trim());
+							qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest, ri.getString("LOCATORE").trim());
 							punti = qrb * 4;
 						} else {
-							qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest, ri.getString("LOCATORE").trim());
+							qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest, ri.getString("LOCATORE").trim());
 							punti = qrb * 10;
 						}
 						if (ri.getString("SCAMBIO").trim().length() == 0) punti = (int) Math.ceil(punti / 2.0);
 						sto.execute("UPDATE log SET PUNTI = '" + punti + "', QRB = '"	+ qrb + "' WHERE ID =" + ri.getInt("ID"));
 					    break;
 					case 99:
-						qrb = procGenerale.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
+						qrb = procedureGenerali.calcolaDistanza(variabiliGlobali.locContest,ri.getString("LOCATORE").trim());
 						if (conta(con, "select count(*) as tot from molti where ID_PFX like ?", ri.getString("DXCC").trim()) == 0) {
 							String qySql = "INSERT INTO molti (ID_PFX,MODO,LOCATORE) VALUES ("
 									+ "?,?,?" + ")";

@@ -1,3 +1,5 @@
+package jallavan;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -11,6 +13,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Vector;
+
+import javax.swing.table.DefaultTableModel;
 
 public class procedureGenerali {
 	public static String userCall;
@@ -446,4 +450,14 @@ public static String creaData() {
 		 String da = fomatoData.format(new Date());
 		 return da; 
 		 }
+	/**
+	 * Rows are removed from last to first so the remaining indices stay valid while rows are
+	 * deleted.
+	 */
+	public static void svuotaTabella(DefaultTableModel tbl) {
+		for (int i = tbl.getRowCount() - 1; i >= 0; i--) {
+			tbl.removeRow(i);
+		}
+	}
+
 }

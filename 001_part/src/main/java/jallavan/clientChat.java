@@ -1,3 +1,5 @@
+package jallavan;
+
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Font;
@@ -983,7 +985,7 @@ public class clientChat extends JFrame {
 	protected class SvuotaActionListener implements ActionListener {
 		public void actionPerformed(final ActionEvent e) {
 			// This empties only the personal messages table, mod_1.
-			svuotaTabella(clientChat.mod_1);
+			procedureGenerali.svuotaTabella(clientChat.mod_1);
 		}
 	}
 
@@ -1120,16 +1122,6 @@ public class clientChat extends JFrame {
 		riga.add("");
 		rigaQso.add(riga);
 		return rigaQso;
-	}
-
-	/**
-	 * Rows are removed from last to first so the remaining indices stay valid while rows are
-	 * deleted.
-	 */
-	private static void svuotaTabella(DefaultTableModel tbl) {
-		for (int i = tbl.getRowCount() - 1; i >= 0; i--) {
-			tbl.removeRow(i);
-		}
 	}
 
 	/**

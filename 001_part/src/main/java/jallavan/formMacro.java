@@ -1,3 +1,5 @@
+package jallavan;
+
 import java.awt.Font;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
