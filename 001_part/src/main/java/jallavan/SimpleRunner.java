@@ -37,7 +37,7 @@ public class SimpleRunner implements Runnable {
 		if(stopThread == false){
 			
 			try {
-				socket = new Socket("203.0.113.10", 8000);
+				socket = new Socket(System.getProperty("cluster.host", "203.0.113.10"), 8000);
 				socket.setKeepAlive(true);
 				r = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			    w = new PrintWriter(socket.getOutputStream(), true);

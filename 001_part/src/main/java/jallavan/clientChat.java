@@ -937,6 +937,8 @@ public class clientChat extends JFrame {
 		menuFile.addSeparator();
 		menuFile.add(attivaConnMicro);
 		menuFile.addSeparator();
+		menuFile.add(disconnetti);
+		menuFile.addSeparator();
 		menuFile.add(esci);
 		
 		JMenu menuConfig = new JMenu("Configura");

@@ -27,7 +27,7 @@ public class gestioneChat implements Runnable {
 				if (!stopThread) {
 												
 					try {
-						socket = new Socket( "www.on4kst.info", 23000);
+						socket = new Socket(System.getProperty("chat.host", "www.on4kst.info"), 23000);
 						out = new PrintWriter ( socket.getOutputStream(),true);	// crea un oggetto di scrittura sul socket
 						in = new BufferedReader(new InputStreamReader(socket.getInputStream() ) );
 						// Login is sent as two CRLF-terminated lines, call first and password
