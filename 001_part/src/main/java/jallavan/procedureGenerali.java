@@ -104,8 +104,7 @@ public class procedureGenerali {
 	
 	public static String cercaCall(String ca){ //cerca il locatore nella vector call/loc
 		String lo=null;
-		// The loop stops at size()-1, so the last entry is never searched.
-		for (int i=0;i<callList.size()-1;i++){
+		for (int i=0;i<callList.size();i++){
 			String[] d=callList.get(i).split("@");
 		   if(d[0].equals(ca)){
 			   return (d[1].trim());
@@ -120,7 +119,7 @@ public class procedureGenerali {
 	 */
 	public static String cercaNome(String ca){ //cerca il nome nella vector call/loc/nome
 		String lo=null;
-		for (int i=0;i<callList.size()-1;i++){
+		for (int i=0;i<callList.size();i++){
 			String[] d=callList.get(i).split("@");
 		   if(d[0].equals(ca)){
 			   return (d[2].trim());
@@ -458,6 +457,49 @@ public static String creaData() {
 		for (int i = tbl.getRowCount() - 1; i >= 0; i--) {
 			tbl.removeRow(i);
 		}
+	}
+
+	// 0 locatore di 4 o 6 caratteri (es. JN61 o JN61FW), 1 errato
+	public static int verificaLocatore(String loc) {
+		if (loc.matches("[A-R]{2}[0-9]{2}([A-X]{2})?")) {
+			return 0;
+		}
+		return 1;
+	}
+
+	// 0 solo cifre, 1 altrimenti
+	public static int verificaStringa(String dato) {
+		if (dato.trim().matches("[0-9]+")) {
+			return 0;
+		}
+		return 1;
+	}
+
+	// 0 codice ATV di 4 cifre, 1 altrimenti
+	public static int verificaCodAtv(String cod) {
+		if (cod.trim().length() == 4) {
+			return 0;
+		}
+		return 1;
+	}
+
+	// Lazio 50 MHz: 5 punti alle stazioni della zona 0, 2 alle altre
+	public static int calcolaPuntiLazio(String call) {
+		if (call.trim().matches("\\D*0.*")) {
+			return 5;
+		}
+		return 2;
+	}
+
+	// fattore del corrispondente: 3 provincia del Lazio, 2 altra stazione italiana, 1 estero
+	public static int calcolaPuntiLazio2020(String call, String prov) {
+		if (prov.trim().toUpperCase().matches("RM|LT|FR|RI|VT")) {
+			return 3;
+		}
+		if (variabiliGlobali.dxcc.equals("I") || variabiliGlobali.dxcc.equals("IS")) {
+			return 2;
+		}
+		return 1;
 	}
 
 }

@@ -95,6 +95,25 @@ public class URLConnectionReader   {
 
 	}
 
+	// registrazione on line dell'utente della chat
+	public static void invia () throws Exception {
+		
+		String da = "http://www.jcontestlog.example/file_radio/gest_declare.php?" +
+				"call=" + procedureGenerali.userCall +
+				"&locatore=" + procedureGenerali.locator +
+		    	"&soft=JContestLogHqb" +
+		    	"&rel=" + variabiliGlobali.release;
+		    	
+        URL yahoo = new URL(da);
+        URLConnection yc = yahoo.openConnection();
+        BufferedReader in = new BufferedReader(
+                                new InputStreamReader(
+                                yc.getInputStream()));
+
+		    in.close();
+		   	
+	}	
+
 	public static void inviaSoftware () throws Exception {
 		
 		String da = "http://www.jcontestlog.example/file_radio/gest_declare.php?" +
