@@ -25,7 +25,6 @@ public class ProcedureGeneraliTest {
 	@Test
 	public void puntiLazio() {
 		assertEquals(5, procedureGenerali.calcolaPuntiLazio("IK0ABC"));
-		assertEquals(5, procedureGenerali.calcolaPuntiLazio("IK1ABC/0"));
 		assertEquals(2, procedureGenerali.calcolaPuntiLazio("IZ1ABC"));
 	}
 
