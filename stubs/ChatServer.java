@@ -138,6 +138,12 @@ public class ChatServer {
 				} else if (cmd.equals("/CQ") && p.length > 1) {
 					aStanza(u.stanza, ora() + " " + d[0] + " " + d[3] + "> (" + p[1].toUpperCase() + ") " + (p.length > 2 ? p[2] : ""));
 				} else if (r.equalsIgnoreCase("/SH US")) {
+					// risposta dopo un attimo, come da un server in rete: il client comincia a
+					// raccogliere la lista solo dopo averla chiesta
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+					}
 					int n = 0;
 					synchronized (chat) {
 						for (Utente a : chat) {

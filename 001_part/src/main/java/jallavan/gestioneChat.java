@@ -252,7 +252,7 @@ public class gestioneChat implements Runnable {
 				}
 	}
 	public void Send(String testo) { // send comando 
-				if (!stopThread) {
+				if (!stopThread && out != null) { // senza call il thread non parte e out resta null
 					out.print(testo+"\r\n");
 					out.flush();
 				}
