@@ -2,78 +2,78 @@ package jallavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.util.function.BooleanSupplier;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Ascolto di un WAV di 6 s di silenzio sul mixer muto di stubs/sound, come lo guida formModifica.
+ * Ascolto della registrazione dal Modifica QSO: un WAV di 6 s di silenzio sul mixer muto di stubs/sound.
  */
 public class AudioPlayerTest {
 
-	@Test
-	public void suonaPausaSaltiEFine() throws Exception {
-		File wav = File.createTempFile("qso", ".wav");
-		wav.deleteOnExit();
-		AudioFormat formato = new AudioFormat(8000f, 16, 1, true, false);
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[96000]), formato, 48000),
-				AudioFileFormat.Type.WAVE, wav);
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
-		JLabel etichetta = new JLabel("000");
-		PlayingTimer timer = new PlayingTimer(etichetta);
-		timer.start();
-		AudioPlayer player = new AudioPlayer();
-		player.load(wav.getPath());
-		timer.setAudioClip(player.getAudioClip());
-		assertEquals("00:00:06", player.getClipLengthString());
-		Thread suona = new Thread(player::play);
-		suona.start();
+	@Test(timeout = 60000)
+	public void ascoltoDalModificaQso() throws Exception {
+		variabiliGlobali.path = tmp.getRoot().getPath() + File.separator;
+		variabiliGlobali.pathAudio = tmp.newFolder("audio").getPath() + File.separator;
+		variabiliGlobali.nomeDbLog = "prova.db";
+		variabiliGlobali.tipoContest = 1;
+		gestione_db.creaDbLog();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[96000]), new AudioFormat(8000f, 16, 1, true, false), 48000),
+				AudioFileFormat.Type.WAVE, new File(variabiliGlobali.pathAudio + "qso1.wav"));
+		Connection con = DriverManager.getConnection("jdbc:sqlite:" + variabiliGlobali.path + "prova.db");
+		con.createStatement().executeUpdate("INSERT INTO log (FREQ, MODO, CALL, RST_TX, RST_RX, AUDIO) VALUES (144, 'SSB', 'IK0ABC', '59', '59', 'qso1.wav')");
+		con.close();
 
-		assertTrue("il tempo avanza", aspetta(() -> etichetta.getText().equals("00:00:01"), 3000));
+		Window w = ModificaQsoTest.apri(1, 144);
+		JLabel tempo = null, durata = null;
+		for (JLabel l : Dialoghi.trova(w, JLabel.class)) {
+			if (l.getText().equals("000")) tempo = l;
+			if (l.getText().equals("00:00:00")) durata = l;
+		}
+		AbstractButton play = ModificaQsoTest.bottone(w, "Play"), pausa = ModificaQsoTest.bottone(w, "Pause");
+		JLabel t = tempo;
 
-		// pausa: la posizione resta ferma e play() non torna, anche se interrotto
-		player.pause();
-		timer.pauseTimer();
-		suona.interrupt();
-		long ferma = player.getAudioClip().getMicrosecondPosition();
-		Thread.sleep(300);
-		assertEquals(ferma, player.getAudioClip().getMicrosecondPosition());
-		assertTrue(suona.isAlive());
-
-		player.indietro(-5);
-		assertEquals(0, player.getAudioClip().getMicrosecondPosition());
-		player.avanti(5);
-		assertEquals(5000000, player.getAudioClip().getMicrosecondPosition());
-
-		// ripresa dai 5 s: l'etichetta li mostra e play() torna alla fine del clip
-		player.resume();
-		timer.resumeTimer();
-		suona.interrupt();
-		assertTrue(aspetta(() -> etichetta.getText().equals("00:00:05"), 900));
-		suona.join(3000);
-		assertFalse("play() torna alla fine", suona.isAlive());
-
-		timer.reset();
-		timer.interrupt();
-		timer.join(1000);
-		assertFalse(timer.isAlive());
-		assertEquals("00:00:00", etichetta.getText());
-	}
-
-	private static boolean aspetta(BooleanSupplier condizione, long ms) throws InterruptedException {
-		long limite = System.currentTimeMillis() + ms;
-		while (!condizione.getAsBoolean() && System.currentTimeMillis() < limite)
-			Thread.sleep(10);
-		return condizione.getAsBoolean();
+		Dialoghi.premi(w, "Play");
+		ModificaQsoTest.aspetta(() -> t.getText().equals("002"), 5000);
+		assertEquals("Stop", play.getText());
+		assertEquals("00:00:06", durata.getText());
+		// pausa: il tempo resta fermo
+		Dialoghi.premi(w, "Pause");
+		ModificaQsoTest.aspetta(() -> pausa.getText().equals("Resume"), 5000);
+		Thread.sleep(200);
+		String fermo = t.getText();
+		Thread.sleep(1200);
+		assertEquals(fermo, t.getText());
+		Dialoghi.premi(w, "Resume");
+		ModificaQsoTest.aspetta(() -> pausa.getText().equals("Pause"), 5000);
+		// -5 torna all'inizio, +5 salta avanti
+		Dialoghi.premi(w, "-5");
+		ModificaQsoTest.aspetta(() -> t.getText().equals("000"), 5000);
+		assertEquals("Stop", play.getText());
+		Dialoghi.premi(w, "+5");
+		ModificaQsoTest.aspetta(() -> t.getText().equals("005"), 5000);
+		// alla fine i comandi tornano come prima
+		ModificaQsoTest.aspetta(() -> play.getText().equals("Play"), 5000);
+		assertFalse(pausa.isEnabled());
+		ModificaQsoTest.aspetta(() -> t.getText().equals("000"), 5000);
+		Dialoghi.premi(w, "Annulla");
+		ModificaQsoTest.aspetta(() -> !w.isShowing(), 5000);
 	}
 }

@@ -100,4 +100,42 @@ public class EsportaTest {
 		assertEquals("QSO: 14000 PH 2024-06-02 0930 IK0ABC/P      59  005    DL1XYZ        59  017", r.get(r.size() - 2));
 		assertEquals("END-OF-LOG:", r.get(r.size() - 1));
 	}
+
+	@Test
+	public void cabrilloProvinceECqVhf() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:sqlite:" + dir + "prova.db");
+		con.createStatement().executeUpdate("UPDATE info SET SCAMBIO = 'RM'");
+		con.createStatement().executeUpdate("UPDATE log SET SCAMBIO = 'LT' WHERE ID = 1");
+		con.close();
+		// Province 50 MHz: lo scambio è la sigla della provincia
+		gestione_db.esportaCabrillo();
+		List<String> r = righe("IK0ABC-P.log");
+		assertTrue(r.contains("CATEGORY-BAND: ALL"));
+		assertEquals("QSO:   144 PH 2024-06-01 1405 IK0ABC/P      59  RM     I0AAA         59  LT", r.get(13));
+		// CQ-VHF: i quadrati di 4 caratteri
+		gestione_db.esportaCabrilloCqVhf();
+		r = righe("IK0ABC-P.log");
+		assertEquals("QSO:   144 CW 2024-06-01 1410 IK0ABC/P      599 JN61   9A1BB         599 JN85", r.get(14));
+		assertEquals("QSO:  1.2G FM 2024-06-02 0800 IK0ABC/P      59  JN61   IZ0CCC        59  JN61", r.get(16));
+	}
+
+	@Test
+	public void ediVenetoEFerragosto() throws Exception {
+		// Veneto: punteggio dai totali della banda calcolati dal ricalcolo
+		variabiliGlobali.totPunti_12 = 70;
+		variabiliGlobali.totMolt_12 = 3;
+		gestione_db.esportaEdiVenetoUhf(1296);
+		List<String> r = righe("IK0ABC-P_1296.edi");
+		assertTrue(r.contains("CQSOP=70"));
+		assertTrue(r.contains("CToSc=210"));
+		// Ferragosto: un file per banda del log, il riferimento RCI come scambio ricevuto
+		Connection con = DriverManager.getConnection("jdbc:sqlite:" + dir + "prova.db");
+		con.createStatement().executeUpdate("UPDATE log SET SCAMBIO = 'LZ-012' WHERE ID = 1");
+		con.close();
+		gestione_db.esportaEdiMagenta();
+		r = righe("IK0ABC-P_144.edi");
+		assertTrue(r.contains("CExcs=1;0;1"));
+		assertEquals("240601;1405;I0AAA;1;59;001;59;012;LZ-012;JN61GX;50;N;N;N;", r.get(r.size() - 3));
+		assertTrue(righe("IK0ABC-P_1296.edi").contains("CToSc=20"));
+	}
 }

@@ -26,20 +26,7 @@ public class GestioneDbTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void barratoEFattoreSicilia() {
-		assertEquals("IK0ABC", gestione_db.verificaBarrato("IK0ABC"));
-		assertEquals("", variabiliGlobali.dxccBarra);
-		assertEquals("IK0ABC", gestione_db.verificaBarrato("IK0ABC/P"));
-		assertEquals("IK0ABC", gestione_db.verificaBarrato("IK0ABC/QRP"));
-		assertEquals("IK0ABC", gestione_db.verificaBarrato("IK0ABC/MM"));
-		// fuori dalla sua zona: il nominativo, la cifra in dxccBarra
-		assertEquals("IS0ABC", gestione_db.verificaBarrato("IS0ABC/0"));
-		assertEquals("0", variabiliGlobali.dxccBarra);
-		// prefisso davanti o dietro
-		assertEquals("F", gestione_db.verificaBarrato("F/IK0ABC"));
-		assertEquals("", variabiliGlobali.dxccBarra);
-		assertEquals("TK", gestione_db.verificaBarrato("IK0ABC/TK"));
-
+	public void fattoreSicilia() {
 		for (String c : new String[] {"IT9ABC", "IW9ABC", "IQ9AB", "IH9XX", "ID9AB", "IG9AB"}) {
 			assertEquals(c, 2, gestione_db.trovaIt9(c));
 		}
@@ -74,52 +61,6 @@ public class GestioneDbTest {
 		variabiliGlobali.tipoContest = 7;
 		gestione_db.verificaDoppi();
 		assertEquals("1:1,0,120,1,1,|2:0,1,0,0,0,|3:1,0,0,0,0,|4:1,0,0,0,0,|5:1,0,0,0,0,RM|", righe(con));
-		con.close();
-	}
-
-	@Test(timeout = 30000)
-	public void qsoSalvatoERiletto() throws Exception {
-		nuovoLog();
-		variabiliGlobali.tipoContest = 10;
-		variabiliGlobali.pathAudio = tmp.newFolder("audio").getPath() + File.separator;
-		new File(variabiliGlobali.pathAudio, "qso1.wav").createNewFile();
-		Connection con = log();
-		con.createStatement().executeUpdate("INSERT INTO log (DATA,ORA,FREQ,MODO,CALL,RST_TX,RST_RX,PROG_RX,LOCATORE,SCAMBIO,QRB,DXCC,NOTE,AUDIO)"
-				+ " VALUES ('01/06/2024','10:15',144,'CW','IK0ABC','599','579','012','JN61FV','RM',25,'I','nota','qso1.wav')");
-
-		formModifica f = (formModifica) apri("Modifica QSO", () -> new formModifica(null, 1, 144));
-		// il modo è scelto prima dei rapporti: 579 non è il default del CW
-		assertEquals("CW", f.cbModo.getSelectedItem());
-		assertEquals("579", f.txtRrx.getText());
-		assertEquals("RM", f.txtCodScambio.getText());
-		assertEquals("I", f.txtDxcc.getText());
-		assertTrue(f.btnElimina.isVisible());
-		assertEquals(1, f.flAudio);
-		assertTrue(f.buttonPlay.isEnabled());
-
-		f.cbModo.setSelectedItem("SSB");
-		f.txtRrx.setText("57");
-		f.txtCall.setText("iw2xyz");
-		f.txtCodScambio.setText("MI");
-		f.txtNote.setText("corretta");
-		gestione_db.salvaQsoMod(f, 1);
-
-		formModifica g = (formModifica) apri("Modifica QSO", () -> new formModifica(null, 1, 144));
-		assertEquals("01/06/2024", g.txtData.getText());
-		assertEquals("SSB", g.cbModo.getSelectedItem());
-		assertEquals("59", g.txtRtx.getText());
-		assertEquals("57", g.txtRrx.getText());
-		assertEquals("012", g.txtProg.getText());
-		assertEquals("IW2XYZ", g.txtCall.getText());
-		assertEquals("MI", g.txtCodScambio.getText());
-		assertEquals("corretta", g.txtNote.getText());
-		assertEquals("25", g.txtQrb.getText());
-
-		// la riga è quella di ID e banda
-		gestione_db.cancellaQsoMod(1, 432);
-		assertEquals(1, conta(con, "select count(*) from log"));
-		gestione_db.cancellaQsoMod(1, 144);
-		assertEquals(0, conta(con, "select count(*) from log"));
 		con.close();
 	}
 

@@ -40,13 +40,9 @@ public class AudioPlayer implements LineListener {
 		return audioClip;
 	}
 
+	// durata "HH:mm:ss"
 	public String getClipLengthString() {
-		return formatoTempo(audioClip.getMicrosecondLength());
-	}
-
-	// microsecondi -> "HH:mm:ss"
-	static String formatoTempo(long micro) {
-		long s = micro / 1000000;
+		long s = audioClip.getMicrosecondLength() / 1000000;
 		return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
 	}
 

@@ -4,7 +4,7 @@ import javax.sound.sampled.Clip;
 import javax.swing.JLabel;
 
 /**
- * Mostra nell'etichetta il tempo trascorso del clip mentre suona; finisce dopo reset().
+ * Mostra nell'etichetta i secondi trascorsi del clip ("000") mentre suona; finisce dopo reset().
  */
 public class PlayingTimer extends Thread {
 
@@ -25,13 +25,13 @@ public class PlayingTimer extends Thread {
 		// il clip arriva dopo l'avvio del timer, quando playBack lo ha caricato
 		while (!azzerato) {
 			if (audioClip != null && !inPausa)
-				etichetta.setText(AudioPlayer.formatoTempo(audioClip.getMicrosecondPosition()));
+				etichetta.setText(String.format("%03d", audioClip.getMicrosecondPosition() / 1000000));
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException ex) {
 			}
 		}
-		etichetta.setText("00:00:00");
+		etichetta.setText("000");
 	}
 
 	public void reset() {

@@ -203,7 +203,7 @@ public class gestione_db {
 	// riscrive il QSO; QRB e punti li rifà Ricalcola punteggio
 	public static void salvaQsoMod(formModifica f, int id) {
 		String scambio = null;	// null: SCAMBIO resta com'è
-		if (f.txtCodScambio != null) scambio = f.txtCodScambio.getText().trim();
+		if (f.txtCodScambio != null) scambio = f.txtCodScambio.getText().trim().toUpperCase();
 		else if (f.chSez != null) scambio = f.chSez.isSelected() ? "1" : "0";
 		try {
 			Connection con = connLogContest();
