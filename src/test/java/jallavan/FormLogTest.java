@@ -152,8 +152,10 @@ public class FormLogTest {
 			tab.setRowSelectionInterval(0, 0);
 			tab.dispatchEvent(new MouseEvent(tab, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false));
 		});
-		aspetta(() -> !r.isShowing(), 10000);
-		assertEquals("LATINA", Dialoghi.trova(n, JTextField.class).get(2).getText());
+		// la scelta arriva nel campo dopo la chiusura della ricerca
+		JTextField sezione = Dialoghi.trova(n, JTextField.class).get(2);
+		aspetta(() -> !r.isShowing() && sezione.getText().length() > 0, 10000);
+		assertEquals("LATINA", sezione.getText());
 		Dialoghi.premi(n, "Ok");
 
 		aspetta(() -> voce("Dati contest").isEnabled(), 10000);
