@@ -360,7 +360,7 @@ public class ClientChatTest {
 		aspetta(() -> terminale("nel log"));
 		u3.scrivi("/CQ IZ0XYZ nuovo");
 		aspetta(() -> messaggi(clientChat.mod).startsWith("(IZ0XYZ) nuovo|(IW1QRP) sked|"));
-		assertTrue(spot().endsWith("IZ0XYZ Luca>|(IW1QRP) nel log|144\nIW1QRP Paolo>|(IZ0XYZ) nuovo|144\n"));
+		aspetta(() -> spot().endsWith("IZ0XYZ Luca>|(IW1QRP) nel log|144\nIW1QRP Paolo>|(IZ0XYZ) nuovo|144\n"));
 		edt(() -> filtra.doClick());
 		assertEquals(0, procedureGenerali.filtro);
 	}

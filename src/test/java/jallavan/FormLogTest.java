@@ -154,8 +154,7 @@ public class FormLogTest {
 		});
 		// la scelta arriva nel campo dopo la chiusura della ricerca
 		JTextField sezione = Dialoghi.trova(n, JTextField.class).get(2);
-		aspetta(() -> !r.isShowing() && sezione.getText().length() > 0, 10000);
-		assertEquals("LATINA", sezione.getText());
+		aspetta(() -> !r.isShowing() && sezione.getText().equals("LATINA"), 10000);
 		Dialoghi.premi(n, "Ok");
 
 		aspetta(() -> voce("Dati contest").isEnabled(), 10000);
