@@ -30,6 +30,7 @@ public class EsportaTest {
 		variabiliGlobali.pathexp = dir;
 		variabiliGlobali.nomeDbLog = "prova.db";
 		variabiliGlobali.freqContest = 144;
+		variabiliGlobali.tipoContest = 5;
 		gestione_db.creaDbLog();
 		Connection con = DriverManager.getConnection("jdbc:sqlite:" + dir + "prova.db");
 		con.createStatement().executeUpdate("INSERT INTO info (ID, CALL, CALL_CONTEST, NOME_CONTEST, DATA_INI, DATA_FINE, LOC_CONTEST,"
@@ -58,19 +59,28 @@ public class EsportaTest {
 
 	@Test
 	public void ediIntestazioneEQso() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:sqlite:" + dir + "prova.db");
+		con.createStatement().executeUpdate("UPDATE log SET SCAMBIO = CASE ID WHEN 2 THEN 'NA' WHEN 4 THEN '' ELSE 'RM' END");
+		con.close();
 		gestione_db.esportaEdi();
 		List<String> r = righe("IK0ABC-P_144.edi");
 		assertEquals("[REG1TEST;1]", r.get(0));
 		for (String h : new String[] {"TName=PROVA", "TDate=20240601;20240602", "PCall=IK0ABC/P", "PWWLo=JN61FW", "PSect=SINGLE",
 				"PBand=144 MHz", "RCall=IK0ABC", "SAntH=10;900", "CQSOs=3;1", "CQSOP=470", "CWWLs=2;0;1", "CDXCs=2;0;1",
-				"CToSc=470", "CODXC=9A1BB;JN85AA;400", "[QSORecords;4]"}) {
+				"CToSc=470", "CODXC=9A1BB;JN85AA;400", "CExcs=2;0;1", "[QSORecords;4]"}) {
 			assertTrue(h, r.contains(h));
 		}
 		assertEquals(List.of(
-				"240601;1405;I0AAA;1;59;001;59;012;;JN61GX;50;;N;N;",
-				"240601;1410;9A1BB;2;599;002;599;005;;JN85AA;400;;N;N;",
-				"240601;1420;I0AAA;1;59;003;59;013;;JN61GX;0;;;;D",
+				"240601;1405;I0AAA;1;59;001;59;012;RM;JN61GX;50;N;N;N;",
+				"240601;1410;9A1BB;2;599;002;599;005;NA;JN85AA;400;N;N;N;",
+				"240601;1420;I0AAA;1;59;003;59;013;RM;JN61GX;0;;;;D",
 				"240602;0800;IZ0CCC;6;59;004;59;001;;JN61HA;20;;;;"), r.subList(r.size() - 4, r.size()));
+		// tipo 7: SCAMBIO è il segno 1 del ricalcolo, non uno scambio ricevuto
+		variabiliGlobali.tipoContest = 7;
+		gestione_db.esportaEdi();
+		r = righe("IK0ABC-P_144.edi");
+		assertTrue(r.contains("CExcs=0;0;1"));
+		assertEquals("240601;1405;I0AAA;1;59;001;59;012;;JN61GX;50;;N;N;", r.get(r.size() - 4));
 	}
 
 	@Test
@@ -132,6 +142,7 @@ public class EsportaTest {
 		Connection con = DriverManager.getConnection("jdbc:sqlite:" + dir + "prova.db");
 		con.createStatement().executeUpdate("UPDATE log SET SCAMBIO = 'LZ-012' WHERE ID = 1");
 		con.close();
+		variabiliGlobali.tipoContest = 17;
 		gestione_db.esportaEdiMagenta();
 		r = righe("IK0ABC-P_144.edi");
 		assertTrue(r.contains("CExcs=1;0;1"));

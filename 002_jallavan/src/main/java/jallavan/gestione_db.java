@@ -297,18 +297,18 @@ public class gestione_db {
 
 	// tutti i QSO, banda del contest
 	public static void esportaEdi() throws IOException {
-		scriviEdi(variabiliGlobali.freqContest, 0, false, null);
+		scriviEdi(variabiliGlobali.freqContest, 0, null);
 	}
 
 	// solo i QSO della banda; nessun file se la banda non ne ha
 	public static void esportaEdiShf(int banda) throws IOException {
-		scriviEdi(banda, banda, false, null);
+		scriviEdi(banda, banda, null);
 	}
 
 	// Veneto: punteggio dai totali della banda
 	public static void esportaEdiVenetoUhf(int banda) throws IOException {
-		if (banda == 432) scriviEdi(banda, banda, false, new int[] {variabiliGlobali.totPunti_432, variabiliGlobali.totMolt_432});
-		else scriviEdi(banda, banda, false, new int[] {variabiliGlobali.totPunti_12, variabiliGlobali.totMolt_12});
+		if (banda == 432) scriviEdi(banda, banda, new int[] {variabiliGlobali.totPunti_432, variabiliGlobali.totMolt_432});
+		else scriviEdi(banda, banda, new int[] {variabiliGlobali.totPunti_12, variabiliGlobali.totMolt_12});
 	}
 
 	// field day di Ferragosto: un EDI per ogni banda del log, il riferimento RCI come scambio ricevuto
@@ -322,7 +322,7 @@ public class gestione_db {
 		} catch (Exception e) {
 			if (e.getMessage() != null) msgBox.boxInfo(e.getMessage(), e.getClass().getName());
 		}
-		for (int b : bande) scriviEdi(b, b, true, null);
+		for (int b : bande) scriviEdi(b, b, null);
 	}
 
 	// Province 50 MHz: lo scambio è la sigla della provincia
@@ -340,9 +340,9 @@ public class gestione_db {
 		scriviCabrillo("substr(i.LOC_CONTEST, 1, 4)", "substr(l.LOCATORE, 1, 4)");
 	}
 
-	// EDI (REG1TEST;1) della banda: filtro 0 tutti i QSO, altrimenti quelli con FREQ = filtro (nessuno: nessun file); rci: SCAMBIO come
-	// scambio ricevuto; tot: punti e moltiplicatore del punteggio (null: somma dei punti dei QSO validi)
-	private static void scriviEdi(int banda, int filtro, boolean rci, int[] tot) throws IOException {
+	// EDI (REG1TEST;1) della banda: filtro 0 tutti i QSO, altrimenti quelli con FREQ = filtro (nessuno: nessun file); SCAMBIO come
+	// scambio ricevuto, tranne nei tipi 4 e 7 dove è un segno del ricalcolo; tot: punti e moltiplicatore (null: somma dei punti dei QSO validi)
+	private static void scriviEdi(int banda, int filtro, int[] tot) throws IOException {
 		StringBuilder qso = new StringBuilder();
 		String nome = null, testo = null;
 		try {
@@ -359,7 +359,7 @@ public class gestione_db {
 			while (ri.next()) {
 				n++;
 				boolean doppio = ri.getInt("DOPPIO") == 1;
-				String d = campo(ri, "DATA"), loc = campo(ri, "LOCATORE"), sc = rci ? campo(ri, "SCAMBIO") : "";
+				String d = campo(ri, "DATA"), loc = campo(ri, "LOCATORE"), sc = variabiliGlobali.tipoContest == 4 || variabiliGlobali.tipoContest == 7 ? "" : campo(ri, "SCAMBIO");
 				if (!doppio) {
 					validi++;
 					punti += ri.getInt("PUNTI");
