@@ -97,28 +97,18 @@ public class URLConnectionReader   {
 
 	// registrazione on line dell'utente della chat
 	public static void invia () throws Exception {
-		
-		String da = "http://www.jcontestlog.example/file_radio/gest_declare.php?" +
-				"call=" + procedureGenerali.userCall +
-				"&locatore=" + procedureGenerali.locator +
-		    	"&soft=JContestLogHqb" +
-		    	"&rel=" + variabiliGlobali.release;
-		    	
-        URL yahoo = new URL(da);
-        URLConnection yc = yahoo.openConnection();
-        BufferedReader in = new BufferedReader(
-                                new InputStreamReader(
-                                yc.getInputStream()));
-
-		    in.close();
-		   	
-	}	
+		dichiara(procedureGenerali.userCall, procedureGenerali.locator);
+	}
 
 	public static void inviaSoftware () throws Exception {
+		dichiara(variabiliGlobali.callContest, variabiliGlobali.locContest);
+	}
+
+	private static void dichiara (String call, String locatore) throws Exception {
 		
 		String da = "http://www.jcontestlog.example/file_radio/gest_declare.php?" +
-				"call=" + variabiliGlobali.callContest +
-				"&locatore=" + variabiliGlobali.locContest +
+				"call=" + call +
+				"&locatore=" + locatore +
 		    	"&soft=JContestLogHqb" +
 		    	"&rel=" + variabiliGlobali.release;
 		    	
