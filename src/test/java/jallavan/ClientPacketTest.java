@@ -8,6 +8,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -123,8 +125,7 @@ public class ClientPacketTest {
 
 	@Test(timeout = 60000)
 	public void colonneEFiltroBanda() throws Exception {
-		// cluster finto su 127.0.0.2: righe scritte a mano
-		ServerSocket ss = new ServerSocket(8000, 1, InetAddress.getByName("127.0.0.2"));
+		// cluster finto su 127.0.0.2: righe scritte a mano; all'avvio non c'e' ancora, si riprova
 		System.setProperty("cluster.host", "127.0.0.2");
 		procedureGenerali.userCall = "IW1QRP";
 		clientPacket.list = new java.awt.List();
@@ -132,10 +133,19 @@ public class ClientPacketTest {
 		SimpleRunner sr = new SimpleRunner();
 		Thread t = new Thread(sr);
 		t.start();
+		Thread.sleep(1000);
+		assertTrue(t.isAlive());
+		ServerSocket ss = new ServerSocket(8000, 1, InetAddress.getByName("127.0.0.2"));
+		ss.setSoTimeout(15000);
 		Socket s = ss.accept();
 		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 		PrintWriter out = new PrintWriter(s.getOutputStream(), true);
 		assertEquals("IW1QRP", in.readLine());
+		// riga vuota e riga DX troppo corta per le colonne: mostrata com'e'
+		out.print("\nDX breve\r\npronto\r\n");
+		out.flush();
+		attendi("pronto");
+		assertEquals("DX breve\r\n", clientPacket.list.getItem(1));
 
 		int[] filtro = { 0, 50, 144, 432 };
 		String[] attesi = { "50110.0 144300.0 432100.0 1296000.0 ", "50110.0 ", "144300.0 ", "432100.0 " };
@@ -160,11 +170,30 @@ public class ClientPacketTest {
 		assertEquals(7, salvati.length);
 		assertEquals("IK0ABC    144300.0       IZ0XYZ         prova                         1200Z", salvati[1]);
 
+		// il cluster chiude: nuova connessione
+		s.close();
+		s = ss.accept();
+		in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+		out = new PrintWriter(s.getOutputStream(), true);
+		assertEquals("IW1QRP", in.readLine());
+		// Stop: il thread attende senza consumare CPU; un secondo Stop riconnette
+		sr.stopRunning();
+		out.print("x\r\n");
+		out.flush();
+		attendi("Connessione chiusa!");
+		ThreadMXBean mx = ManagementFactory.getThreadMXBean();
+		long cpu = mx.getThreadCpuTime(t.getId());
+		Thread.sleep(1000);
+		assertTrue(mx.getThreadCpuTime(t.getId()) - cpu < 200000000L);
+		sr.stopRunning();
+		s = ss.accept();
+		assertEquals("IW1QRP", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+
 		sr.flRun = true;
 		sr.stopRunning();
-		out.print("x");
-		out.flush();
+		s.getOutputStream().write('x');
 		t.join(10000);
+		assertTrue(!t.isAlive());
 		s.close();
 		ss.close();
 	}

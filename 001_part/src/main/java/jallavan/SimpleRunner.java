@@ -13,7 +13,7 @@ import java.net.UnknownHostException;
 
 public class SimpleRunner implements Runnable {
 	
-	private boolean stopThread;
+	private volatile boolean stopThread;
 	public BufferedReader r;
 	public PrintWriter w;
 	public int freq=0;
@@ -31,7 +31,8 @@ public class SimpleRunner implements Runnable {
 		Socket socket = null;
 		
 		// The outer loop reconnects each time the inner read loop ends while flRun stays false. A
-		// failed connect only prints the trace, leaving r and w from any earlier attempt.
+		// failed connect prints the trace and is tried again after 5 seconds; while stopped the
+		// loop waits for the next stopRunning.
 		while(flRun == false){
 		
 		if(stopThread == false){
@@ -44,9 +45,16 @@ public class SimpleRunner implements Runnable {
 			
 			} catch (UnknownHostException e1) {
 				e1.printStackTrace();
+				procedureGenerali.pausa(5000);
+				continue;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				procedureGenerali.pausa(5000);
+				continue;
 			}
+		}else{
+			procedureGenerali.pausa(500);
+			continue;
 		}
 		
 		while(!stopThread){
@@ -69,11 +77,11 @@ public class SimpleRunner implements Runnable {
 				if(tmp.equals("\n")){
 					
 					System.out.print("DATO: "+dato);
-					// Only lines starting with "DX" are reshaped into fixed columns; every other
-					// line goes to the list unchanged.
-					String tp=dato.substring(0,2);
+					// Only lines starting with "DX" and long enough for the columns are reshaped
+					// into fixed columns; every other line goes to the list unchanged.
+					String tp=dato.substring(0,Math.min(2,dato.length()));
 					//verifica se lo spot deve essere salvato sul file, serve solo per DX
-					if(tp.equals("DX")){
+					if(tp.equals("DX") && dato.length()>=75){
 						String d=null;
 						// The columns are fixed: spotter 6-12, frequency 13-25, station 26-38,
 						// comment 39-69, UTC 70-75. The rebuilt record is 10+15+15+30+5 = 75
@@ -167,8 +175,15 @@ public class SimpleRunner implements Runnable {
 					dato="";
 				}
 			}
+			// the cluster closed the connection: the outer loop connects again
+			if(c == -1) break;
 			}catch (IOException e) {
-				// A read error ends run completely, with no reconnect and no closing notice.
+				// A read error ends run completely, with no reconnect and no closing notice; the
+				// socket is closed.
+				try {
+					socket.close();
+				} catch (IOException e1) {
+				}
 				return;
 				
 			}

@@ -442,6 +442,14 @@ public static void ricercaSpot(String pv, int flT) throws IOException{ //cerca g
  		return;
 	}
 
+// attesa dei thread di connessione (nuovo tentativo, stop)
+public static void pausa(int ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
 public static String creaData() {
 		 java.util.GregorianCalendar cal = new GregorianCalendar(); 
 		 // Day/month/year, for example 05/03/2024 for 5 March.
