@@ -544,12 +544,14 @@ public class ClientChatTest {
 		clientChat.attCon = true;
 		righe("1200Z IZ0XYZ Luca> ciao", "1200Z IW9AAA Ugo> da chiunque", "1200Z IZ0XYZ Luca> (IK0ABC) a me",
 				"1200Z IK0ABC Mario> mio", "1200Z IW2XYZ Gino> (IK0ABC) dal dxcc", "1200Z IZ0XYZ chat> di servizio",
-				"DX de IZ0XYZ:    144300.0 IW1QRP       tropo                          1200Z");
+				"DX de IZ0XYZ:    144300.0 IW1QRP       tropo                          1200Z", "DX breve", "12Z");
 		assertEquals("da chiunque|ciao|", messaggi(clientChat.mod));
 		assertEquals("(IK0ABC) dal dxcc|mio|(IK0ABC) a me|", messaggi(clientChat.mod_1));
 		// un call solo nel dxcc entra nella lista con il suo locatore
 		assertEquals("[IZ0XYZ - JN62KA, IW1QRP - JN35UB, IK0ABC - JN61FW, IW2XYZ - JN45NL]", utenti());
-		assertTrue(clientChat.msgCluster.getItem(0).startsWith("DX de IZ0XYZ"));
+		assertEquals("DX breve", clientChat.msgCluster.getItem(0));
+		// IW2XYZ, preso dal dxcc, non ha nome
+		assertEquals("", procedureGenerali.cercaNome("IW2XYZ"));
 	}
 
 	@Test(timeout = 60000)
@@ -574,5 +576,29 @@ public class ClientChatTest {
 		assertEquals("(IZ0XYZ) sconosciuto|", messaggi(clientChat.mod));
 		assertEquals("(IK0ABC) per me|", messaggi(clientChat.mod_1));
 		procedureGenerali.filtro = 0;
+
+		// lista utenti con un locatore di 4 caratteri e uno vuoto
+		gestioneChat.listaUser = "IZ0XYZ         JN62   Luca@IW1QRP                Paolo@Utenti in chat: 2@";
+		procedureGenerali.aggiornaUser();
+		assertEquals("[IZ0XYZ - JN62]", utenti());
+	}
+
+	@Test(timeout = 60000)
+	public void r3_serverAssenteEChiuso() throws Exception {
+		// nessun server all'avvio: il lettore riprova
+		System.setProperty("chat.host", "127.0.0.3");
+		Thread t = new Thread(new gestioneChat());
+		t.start();
+		Thread.sleep(1000);
+		assertTrue(t.isAlive());
+		ServerSocket ss = new ServerSocket(23000, 1, InetAddress.getByName("127.0.0.3"));
+		ss.setSoTimeout(15000);
+		Socket s = ss.accept();
+		assertEquals("IK0ABC", new BufferedReader(new InputStreamReader(s.getInputStream())).readLine());
+		// il server chiude: il lettore finisce
+		s.close();
+		ss.close();
+		t.join(10000);
+		assertFalse(t.isAlive());
 	}
 }

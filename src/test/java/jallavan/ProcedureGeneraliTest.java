@@ -23,6 +23,12 @@ public class ProcedureGeneraliTest {
 	}
 
 	@Test
+	public void distanzaEAngoloConLocatoreDi4() {
+		assertEquals(procedureGenerali.calcolaDistanza("JN61MM", "JN45MM"), procedureGenerali.calcolaDistanza("JN61", "JN45"));
+		assertEquals(procedureGenerali.calcolaAngolo("JN61MM", "JN45MM"), procedureGenerali.calcolaAngolo("JN61", "JN45"));
+	}
+
+	@Test
 	public void puntiLazio() {
 		assertEquals(5, procedureGenerali.calcolaPuntiLazio("IK0ABC"));
 		assertEquals(2, procedureGenerali.calcolaPuntiLazio("IZ1ABC"));

@@ -8,11 +8,12 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 /**
- * Reader thread for the chat server: one connect attempt, then reads lines until stopThread is
- * set, routing each line to the chat, cluster, user-list and spot stores.
+ * Reader thread for the chat server: connects (a failed attempt is repeated every 5 seconds),
+ * then reads lines until stopThread is set or the server closes, routing each line to the chat,
+ * cluster, user-list and spot stores.
  */
 public class gestioneChat implements Runnable {
-		private boolean stopThread=false;
+		private volatile boolean stopThread=false;
 		public BufferedReader	in;
 		public PrintWriter		out;
 		public int freq;
@@ -43,7 +44,8 @@ public class gestioneChat implements Runnable {
 					} catch (IOException e) {
 					e.printStackTrace();
 				}
-	            	
+	            procedureGenerali.pausa(5000); // nuovo tentativo
+	            continue;
 	        } catch (IOException e1) {
 	            e1.printStackTrace(); 
 	             try {
@@ -51,14 +53,15 @@ public class gestioneChat implements Runnable {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-	            	
+	            procedureGenerali.pausa(5000); // nuovo tentativo
+	            continue;
 	        }
 					
 					
 			}//fine stopRun
 			
-			// If the connect above failed, in is still null and the first read throws
-			// NullPointerException, which the IOException catch does not handle.
+			// A failed connect above is tried again after 5 seconds, so the read starts only
+			// on a connected socket.
 			while (!stopThread) {
 					String tmp="";
 					String dato="";
@@ -79,15 +82,13 @@ public class gestioneChat implements Runnable {
 									if (dato.trim().length()>2) {
 										if (dato.substring(0, 2).equals("DX")) {
 											String d=null;
-											// Cluster lines need at least 12 chars or substring
-											// throws StringIndexOutOfBoundsException, which the
-											// IOException catch does not handle.
-											tp=dato.substring(6, 12);
+											// Shorter cluster lines give a shorter or empty tp.
+											tp=dato.substring(Math.min(6, dato.length()), Math.min(12, dato.length()));
 											tp=tp.trim();
 											clientChat.msgCluster.add(dato,0);
 										}else{
-											// Needs at least 6 chars for the same reason.
-											if(dato.substring(0, 6).indexOf("Z")<5 && clientChat.attCon){
+											// Looks at the first 6 chars, or the whole of a shorter line.
+											if(dato.substring(0, Math.min(6, dato.length())).indexOf("Z")<5 && clientChat.attCon){
 												if( dato.indexOf("chat>")!=-1){
 													int g=dato.indexOf("chat>");
 												}
@@ -208,9 +209,17 @@ public class gestioneChat implements Runnable {
 									dato="";
 								}//fine "\n" if
 							}// fine lettura socket
+							if (c == -1) { // il server ha chiuso: fine come per un errore di lettura
+								socket.close();
+								return;
+							}
 						} catch (IOException e) {
 							// A socket closed from another thread gives an IOException and the
-							// thread ends through this return.
+							// thread ends through this return, closing the socket.
+							try {
+								socket.close();
+							} catch (IOException e1) {
+							}
 							if(e.getMessage()!=null){
 								 try {
 									 procedureGenerali.salvaLog("GestioneChat - run - step 3: " + e.getClass().getName() + " : " + e.getMessage());
@@ -221,7 +230,7 @@ public class gestioneChat implements Runnable {
 							return;
 						}
 				} //fine lettura dati STOP ENABLE
-				// If the connect failed, socket is null here and this check throws.
+				// Reached after a stop, on the socket of the last connect.
 				if (stopThread && !socket.isClosed()) { //chiude il socket
 					System.out.print("Connessione chiusa");
 					try {

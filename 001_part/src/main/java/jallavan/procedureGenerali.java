@@ -115,14 +115,14 @@ public class procedureGenerali {
 	}
 	
 	/**
-	 * Entries must hold call@locator@name; shorter entries throw ArrayIndexOutOfBoundsException.
+	 * Entries hold call@locator@name; a call added with its locator only has no name ("").
 	 */
 	public static String cercaNome(String ca){ //cerca il nome nella vector call/loc/nome
 		String lo=null;
 		for (int i=0;i<callList.size();i++){
 			String[] d=callList.get(i).split("@");
 		   if(d[0].equals(ca)){
-			   return (d[2].trim());
+			   return (d.length>2 ? d[2].trim() : "");
 			   
 		   }//fine if
 		}
@@ -151,14 +151,13 @@ public class procedureGenerali {
 			
 		 	for(int i=0;i<da.length-1;i++){
 		 		 // colonne a larghezza fissa: call 0-15, locatore 15-22, poi il nome
-		 		 if(da[i].trim().length()>22){
+		 		 // only lines with a 4- or 6-char locator in its column are users
+		 		 if(da[i].trim().length()>22 && verificaLocatore(da[i].substring(15, 22).trim().toUpperCase())==0){
 		 			 String uCall=da[i].substring(0, 15);
 		 			 String uLoc=da[i].substring(15, 22);
 		 			 String[] te=da[i].substring(22, da[i].trim().length()).split(" ");
 		 			 String uNome=te[0].trim();
 		 		 
-		 			 // A locator shorter than 6 chars throws StringIndexOutOfBoundsException and
-		 			 // breaks the whole refresh.
 		 			 int dista=calcolaDistanza(locator,uLoc.trim());
 		 			 if(maxQrb!=0){
 		 				 
@@ -178,14 +177,14 @@ public class procedureGenerali {
 		
 	/**
 	 * Great-circle distance in km between two 6-char Maidenhead locators, taken from the center of
-	 * each subsquare.
+	 * each subsquare; a 4-char locator is taken at its subsquare MM, inside the square.
 	 */
 	public static int calcolaDistanza(String myLoc, String youLoc){
 		double Pi = 3.14159265358979;
         double Rt = 6372.7955;
         int totale=0;
         
-    	String loca=myLoc.toUpperCase();
+    	String loca=(myLoc.length()==4 ? myLoc+"MM" : myLoc).toUpperCase();
     	int[] re= new int[6];
         for(int i=0;i<6;i++){
         	re[i]=loca.charAt(i);
@@ -195,7 +194,7 @@ public class procedureGenerali {
         // "JN" "45" "KM" gives lon 180+8+10/12... minus 180, so 8.875.
         double lonMyCall = 	(re[0]-65)*20+(re[2]-48)*2+((re[4]-65+0.5)/12)-180;
         double latMyCall = (re[1]-65)*10+(re[3]-48)+((re[5]-65+0.5)/24)-90;
-    	loca=youLoc.toUpperCase();
+    	loca=(youLoc.length()==4 ? youLoc+"MM" : youLoc).toUpperCase();
         for(int i=0;i<6;i++){
         	re[i]=loca.charAt(i);
         }
@@ -222,14 +221,14 @@ public class procedureGenerali {
 	}
 	
 	/**
-	 * Bearing in whole degrees from myLoc to youLoc; quadrant chosen from the signs of the degree
-	 * differences.
+	 * Bearing in whole degrees from myLoc to youLoc (4-char locators as in calcolaDistanza);
+	 * quadrant chosen from the signs of the degree differences.
 	 */
 	public static int calcolaAngolo(String myLoc, String youLoc){
 		double Pi = 3.14159265358979;
         int totale=0;
         
-    	String loca=myLoc.toUpperCase();
+    	String loca=(myLoc.length()==4 ? myLoc+"MM" : myLoc).toUpperCase();
     	int[] re= new int[6];
         for(int i=0;i<6;i++){
         	re[i]=loca.charAt(i);
@@ -237,7 +236,7 @@ public class procedureGenerali {
         
         double lonMyCall = 	(re[0]-65)*20+(re[2]-48)*2+((re[4]-65+0.5)/12)-180;
         double latMyCall = (re[1]-65)*10+(re[3]-48)+((re[5]-65+0.5)/24)-90;
-    	loca=youLoc.toUpperCase();
+    	loca=(youLoc.length()==4 ? youLoc+"MM" : youLoc).toUpperCase();
         for(int i=0;i<6;i++){
         	re[i]=loca.charAt(i);
         }
@@ -295,9 +294,10 @@ public class procedureGenerali {
 	 */
 	public static int verificaCallContest(String ca) throws IOException{ //cerca nel log se c'e gia quella call
 		int idP=0;
+		Connection con = null;
 		try {
 		Class.forName("org.sqlite.JDBC");
-	    Connection con = DriverManager.getConnection("jdbc:sqlite:"+path+nomeDb);      
+	    con = DriverManager.getConnection("jdbc:sqlite:"+path+nomeDb);      
 
 	  		String que="select count(*) as tot from log where CALL = ?";
 			PreparedStatement st = con.prepareStatement(que);
@@ -313,6 +313,11 @@ public class procedureGenerali {
 			if(e.getMessage()!=null){
 				salvaLog("verificaCallContest: " + e.getClass().getName() + " : " + e.getMessage());
 			}
+			} finally {
+				try {
+					if (con != null) con.close();
+				} catch (Exception e) {
+				}
 			}
 		return idP;
 		
