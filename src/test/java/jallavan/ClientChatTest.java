@@ -268,8 +268,9 @@ public class ClientChatTest {
 			t.get(2).setText(" ");
 			t.get(3).setText("PROVA1");
 		});
-		// QRB vuoto: la finestra resta aperta, nulla salvato
+		// QRB vuoto: avviso, la finestra resta aperta, nulla salvato
 		Dialoghi.premi(w, "Ok");
+		Dialoghi.premi(Dialoghi.aspetta("Errore QRB"), "OK");
 		edt(() -> {});
 		assertTrue(w.isShowing());
 		assertFalse(new File("datiConn.xml").exists());

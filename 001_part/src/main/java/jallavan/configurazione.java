@@ -115,12 +115,14 @@ public class configurazione implements ActionListener{
 		// Any source other than Ok, meaning Annulla, closes the dialog without writing anything
 		// back.
 		if(ae.getSource() == btnOk){
-		
+		// A blank or non-numeric QRB changes nothing and the dialog stays open.
+		if(procedureGenerali.verificaStringa(txtQrb.getText()) != 0){
+			msgBox.boxInfo("QRB non valido!", "Errore QRB");
+			return;
+		}
 		procedureGenerali.userCall = txtUserCall.getText().trim().toUpperCase();
 		procedureGenerali.pwd = txtUserPwd.getText().trim();
 		procedureGenerali.locator = txtUserLocator.getText().trim();
-		// A blank or non-numeric QRB throws here. By then the call, password and locator have
-		// already been assigned, but nothing is saved and the dialog stays open.
 		procedureGenerali.maxQrb = Integer.parseInt(txtQrb.getText().trim());
 		parseXml.salvaXml();
 		// The online registration is sent only when regOnLine is positive. The flag is cleared
