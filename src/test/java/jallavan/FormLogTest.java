@@ -140,13 +140,21 @@ public class FormLogTest {
 		Window r = Dialoghi.aspetta("Ricerca codici sezioni");
 		JTextField testo = Dialoghi.trova(r, JTextField.class).get(0);
 		JTable tab = Dialoghi.trova(r, JTable.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			for (char x : "lat".toCharArray()) {
-				testo.dispatchEvent(new KeyEvent(testo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.getExtendedKeyCodeForChar(x), x));
-				testo.dispatchEvent(new KeyEvent(testo, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, x));
-			}
-		});
+		int tutte = tab.getRowCount();
+		// "lt", freccia a sinistra, "a": il filtro è il testo del campo, non tasto per tasto
+		scrivi(testo, "lt");
+		SwingUtilities.invokeAndWait(() -> tasto(testo, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+		scrivi(testo, "a");
 		assertEquals("lat", testo.getText());
+		assertEquals(1, tab.getRowCount());
+		// tutto selezionato e Backspace: campo vuoto, tutte le righe
+		SwingUtilities.invokeAndWait(() -> {
+			testo.selectAll();
+			tasto(testo, KeyEvent.VK_BACK_SPACE, '\b');
+		});
+		assertEquals("", testo.getText());
+		assertEquals(tutte, tab.getRowCount());
+		scrivi(testo, "lat");
 		assertEquals(1, tab.getRowCount());
 		SwingUtilities.invokeAndWait(() -> {
 			tab.setRowSelectionInterval(0, 0);
@@ -224,6 +232,19 @@ public class FormLogTest {
 		}
 		assertEquals("240604;1805;I0AAA;1;59;001;59;012;;JN61GX;8;;N;;", r.get(r.size() - 1));
 		richiestaWeb("gest_declare_iac.php?call=IK0ABC&mese=06&qso=");
+	}
+
+	// a key as typed: pressed, typed (keys with a character), released
+	private static void tasto(JTextField t, int codice, char c) {
+		t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, codice, c));
+		if (c != KeyEvent.CHAR_UNDEFINED) t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+		t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_RELEASED, 0, 0, codice, c));
+	}
+
+	private static void scrivi(JTextField t, String s) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (char x : s.toCharArray()) tasto(t, KeyEvent.getExtendedKeyCodeForChar(x), x);
+		});
 	}
 
 	// formLog as at start; the contest logs in the test's folder

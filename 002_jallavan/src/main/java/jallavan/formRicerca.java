@@ -114,27 +114,28 @@ public class formRicerca extends JDialog {
 		
 		txtRicerca.addKeyListener(new KeyAdapter() {
 			@Override
-			public void keyPressed(KeyEvent e) {
-				// keyPressed runs before the key reaches the field, so the field text does not yet
-				// include this key.
+			public void keyReleased(KeyEvent e) {
+				// keyReleased runs after the key has reached the field, so the field text already
+				// holds what the key did (typed char, Backspace, Delete, caret moves, paste).
 				int i = txtRicerca.getText().length();
 				switch (e.getKeyCode()) {
 					case KeyEvent.VK_BACK_SPACE:
 						if (i > 0) {
-							// i is the length before the delete, so keeping i-1 characters mirrors
-							// what Backspace will leave. tmpRicCom is null until the first other
-							// key is pressed.
-							tmpRicCom = tmpRicCom.substring(0, i -1);
+							// The filter is the text Backspace has left.
+							tmpRicCom = txtRicerca.getText();
 							procedureGenerali.svuotaTabella(mod);
 							gestione_db.aggiornaRigaLista(mod, tmpRicCom);
 						} else {
+							// The field is now empty: every row again.
 							tmpRicCom = "";
+							procedureGenerali.svuotaTabella(mod);
+							gestione_db.aggiornaRigaLista(mod, tmpRicCom);
 						}
 						break;
 						default:
-							// The filter is worked out ahead of time as current text plus the
-							// typed char. For example, "AB" + 'C' filters on "ABC".
-							tmpRicCom = txtRicerca.getText() + e.getKeyChar();
+							// The filter is the field text as the key left it. For example, "AB"
+							// then 'C' filters on "ABC".
+							tmpRicCom = txtRicerca.getText();
 							// The model is emptied and then refilled, so rows from the last search
 							// do not stay in the table.
 							procedureGenerali.svuotaTabella(mod);
