@@ -234,6 +234,20 @@ public class FormLogTest {
 		richiestaWeb("gest_declare_iac.php?call=IK0ABC&mese=06&qso=");
 	}
 
+	@Test(timeout = 60000)
+	public void scambioSoloDaiCampiVisibili() throws Exception {
+		// un contest scelto prima lascia categoria e provincia nei campi nascosti del secondo
+		for (String[] p : new String[][] {{"IAC-VHF-UHF", "Trofei-Ari-Vhf-Uhf-Sup"}, {"Lazio-144MHz", "VHF-UHF-SHF-Reg-1"}}) {
+			SwingUtilities.invokeLater(() -> new nuovoContest(null));
+			Window w = Dialoghi.aspetta("Nuovo contest");
+			compila(w, p[0], "JN61FW", "RM");
+			compila(w, p[1], "JN61FW", "RM");
+			Dialoghi.premi(w, "Ok");
+			aspetta(() -> !w.isShowing(), 10000);
+			assertEquals(p[1], "", variabiliGlobali.scambioContest);
+		}
+	}
+
 	// a key as typed: pressed, typed (keys with a character), released
 	private static void tasto(JTextField t, int codice, char c) {
 		t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, codice, c));

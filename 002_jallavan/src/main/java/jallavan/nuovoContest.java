@@ -1002,7 +1002,8 @@ public class nuovoContest implements ActionListener {
 				call = callContest.getText().trim().toUpperCase();
 				tipo = (String) cbContest.getSelectedItem();
 				freq = (String) cbFreq.getSelectedItem();
-				scambio = txtScambio.getText().trim().toUpperCase();
+				// A hidden exchange field may still hold what was typed for another contest.
+				scambio = txtScambio.isVisible() ? txtScambio.getText().trim().toUpperCase() : "";
 				if (chSez.isSelected())
 					young = 1;
 				String[] info = getData();
@@ -1023,10 +1024,10 @@ public class nuovoContest implements ActionListener {
 				variabiliGlobali.scambioContest = info[5];
 				variabiliGlobali.tipoContest = tipoContest;
 				// For these contests the exchange comes from the combo or the section code instead
-				// of txtScambio. For tipoContest 20, cbIac is hidden and may be empty or hold
-				// stale items.
+				// of txtScambio. Trofei (20) hides cbIac and asks no category here: it is typed in
+				// Dati contest.
 				if (tipoContest == 2 || tipoContest == 20) {
-					variabiliGlobali.scambioContest = (String) cbIac.getSelectedItem();
+					variabiliGlobali.scambioContest = tipoContest == 2 ? (String) cbIac.getSelectedItem() : "";
 					variabiliGlobali.iacSez = txtCodSez.getText().trim();
 				}
 				if (tipoContest == 3 || tipoContest == 53) {
