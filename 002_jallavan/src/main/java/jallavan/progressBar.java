@@ -198,9 +198,10 @@ public class progressBar implements ActionListener {
         Thread t = new Thread(new Runnable(){
         	public void run(){
 			barraPr.setStringPainted(true);
+			Connection con = null;
 	        try {
 	        	Class.forName("org.sqlite.JDBC");
-				Connection con = DriverManager.getConnection("jdbc:sqlite:" + variabiliGlobali.path + variabiliGlobali.nomeDbLog);
+				con = DriverManager.getConnection("jdbc:sqlite:" + variabiliGlobali.path + variabiliGlobali.nomeDbLog);
 				Statement st = con.createStatement();
 				Statement sto = con.createStatement();
 				int qrb = 0;// Distanza
@@ -903,6 +904,8 @@ public class progressBar implements ActionListener {
 				btnStop.setEnabled(true);
 				btnStop.setVisible(true);
 			} catch (Exception e1) {
+				// A failed pass also closes the log (and its statements), which would stay locked.
+				try { if (con != null) con.close(); } catch (SQLException e2) {}
 				if(e1.getMessage()!=null)
 				msgBox.boxInfo(e1.getMessage(), e1.getClass().getName());
 			}
