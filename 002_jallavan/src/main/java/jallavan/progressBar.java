@@ -159,7 +159,8 @@ public class progressBar implements ActionListener {
 					ResultSet ri1 = null;
 					// Tries longer and longer prefixes of the call; the last prefix that still
 					// matches a DXCC row wins, so the most specific one is kept. If nothing
-					// matches, dxcc stays null and is stored as the text "null".
+					// matches, or the call is empty and no prefix is tried, dxcc stays null and is
+					// stored as the text "null".
 					for(int i=1;i<callRic.length()+1;i++){	
 						st1.setString(1, callRic.substring(0, i) + "%");
 						ri1  = st1.executeQuery();
@@ -168,7 +169,7 @@ public class progressBar implements ActionListener {
 							if(dxcc.equals("IS") && variabiliGlobali.dxccBarra.trim().length()>0)dxcc="I";
 						}
 					}
-					ri1.close();
+					if (ri1 != null) ri1.close();
 					st1.close();
 					con1.close();
 					
