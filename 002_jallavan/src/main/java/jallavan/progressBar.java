@@ -890,7 +890,7 @@ public class progressBar implements ActionListener {
 					ri = sto.executeQuery("select sum(PUNTI) as tot,sum(MOLT) as totM, sum(QRB) as totQ , sum(DXCC_M) as totDxcc from log where FREQ = 1296");
 					variabiliGlobali.totQrb_12=ri.getInt("totQ");
 					variabiliGlobali.totPunti_12 =  ri.getInt("tot");
-					variabiliGlobali.totDxcc = ri.getInt("totDxcc");
+					variabiliGlobali.totDxcc += ri.getInt("totDxcc");
 					variabiliGlobali.totMolt_12=ri.getInt("totM");
 				} else {
 					ri = sto.executeQuery("select sum(PUNTI) as tot,sum(MOLT) as totM, sum(QRB) as totQ , sum(DXCC_M) as totDxcc from log");
