@@ -681,10 +681,9 @@ public class formModifica implements ActionListener {
 
 			int rispV = 1;
 
-			// The contest switch below can reassign rispV, so the report check decides the outcome
-			// only where a case leaves rispV alone. A value of 0 keeps the dialog open; anything
-			// else saves and closes.
-			rispV = verificaDatiRST();
+			// The report check is kept apart from rispV, which the contest switch below sets for
+			// the exchange. A 0 in either keeps the dialog open; otherwise it saves and closes.
+			int rispRst = verificaDatiRST();
 
 			switch (variabiliGlobali.tipoContest) {
 			case 3:
@@ -793,7 +792,7 @@ public class formModifica implements ActionListener {
 			default:
 				break;
 			}
-			if (rispV == 0) {
+			if (rispV == 0 || rispRst == 0) {
 				// txtCodScambio is created only for some contest types (not 4, 51, 99, 100 or the
 				// default), so it can be null here.
 				if (txtCodScambio != null) {
