@@ -701,6 +701,7 @@ public class formDatiContest implements ActionListener{
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				msgBox.boxInfo(e1.getMessage(), e1.getClass().getName());
 			}
 			
 			
