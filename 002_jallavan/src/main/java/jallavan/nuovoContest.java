@@ -323,7 +323,8 @@ public class nuovoContest implements ActionListener {
 					txtScambio.setVisible(false);
 					lblScambio.setVisible(false);
 					lblScambio.setText("COD SEZIONE");
-					lblScambio.setVisible(true);
+					// No exchange field under it: the code shows in txtCodSez, as for Sezioni-SHF.
+					lblScambio.setVisible(false);
 					btnInfo.setVisible(true);
 					cbFreq.removeAllItems();
 					cbFreq.addItem("144");
@@ -919,8 +920,7 @@ public class nuovoContest implements ActionListener {
 			}
 		});
 
-		// The "Attendere" overlay, shown on Ok while the log is being set up. lblScambio is also
-		// added to this panel, so it can be seen only while the panel itself is visible.
+		// The "Attendere" overlay, shown on Ok while the log is being set up.
 		panel = new JPanel();
 		panel.setBackground(new Color(224, 255, 255));
 		panel.setForeground(new Color(240, 248, 255));
@@ -938,8 +938,9 @@ public class nuovoContest implements ActionListener {
 		contentPane.add(panel);
 
 		lblScambio = new JLabel("COD PV");
-		lblScambio.setBounds(130, 30, 100, 14);
-		panel.add(lblScambio);
+		// Above the exchange field (txtScambio, cbIac), right of the locator label.
+		lblScambio.setBounds(158, 120, 107, 14);
+		contentPane.add(lblScambio);
 		lblScambio.setVisible(false);
 
 		// Defaults that match the first cbContest item: the full band list and tipoContest 1. The
