@@ -514,8 +514,10 @@ public class formDatiContest implements ActionListener{
 		btnSezioni = new JButton("...");
 		btnSezioni.setBounds(538, 39, 26, 23);
 		btnSezioni.setVisible(false);
+		// The dialog's owner, for formRicerca: inside the listener f names its own field.
+		final JFrame padre = f;
 		btnSezioni.addActionListener(new ActionListener() {
-			private JFrame f;
+			private JFrame f = padre;
 			public void ActionListener(JFrame f) {
 				this.f = f;
 			}

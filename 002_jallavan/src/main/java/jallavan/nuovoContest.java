@@ -105,10 +105,11 @@ public class nuovoContest implements ActionListener {
 
 		btnInfo = new JButton("?");
 		btnInfo.setBounds(240, 88, 25, 23);
+		// The dialog's owner, for formRicerca: inside the listener f names its own field.
+		final JFrame padre = f;
 		btnInfo.addActionListener(new ActionListener() {
-			// The field f is never assigned, because the method named ActionListener is never
-			// called. formRicerca therefore receives null as its owner.
-			private JFrame f;
+			// The method named ActionListener is never called, so the field starts from the owner.
+			private JFrame f = padre;
 
 			public void ActionListener(JFrame f) {
 				this.f = f;
