@@ -87,11 +87,12 @@ public class URLConnectionReader   {
 
         URLConnection yc = yahoo.openConnection();
         
-        // Only opening the stream matters here; this reader is never closed.
+        // Only opening the stream matters here; the reply is not read.
         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(
                                 yc.getInputStream()));
 
+		    in.close();
 
 	}
 
