@@ -16,14 +16,14 @@ public class URLConnectionReader   {
 		    	"&score=" + Integer.toString(variabiliGlobali.totQrb) +
 		    	"&freq=" +  Integer.toString(variabiliGlobali.freqContest);		
 		
-        URL yahoo = new URL(da);
+        URL url = new URL(da);
 
-        URLConnection yc = yahoo.openConnection();
+        URLConnection conn = url.openConnection();
         
         // The reply body is never read; opening the stream alone makes the request go out.
         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(
-                                yc.getInputStream()));
+                                conn.getInputStream()));
 
 		    in.close();
 		   	
@@ -83,14 +83,14 @@ public class URLConnectionReader   {
                 "&gazda=IZ0XYZ" +
                 "&pid=JContestLogHQB";
 		
-        URL yahoo = new URL(da);
+        URL url = new URL(da);
 
-        URLConnection yc = yahoo.openConnection();
+        URLConnection conn = url.openConnection();
         
         // Only opening the stream matters here; the reply is not read.
         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(
-                                yc.getInputStream()));
+                                conn.getInputStream()));
 
 		    in.close();
 
@@ -113,12 +113,12 @@ public class URLConnectionReader   {
 		    	"&soft=JContestLogHqb" +
 		    	"&rel=" + variabiliGlobali.release;
 		    	
-        URL yahoo = new URL(da);
-        URLConnection yc = yahoo.openConnection();
+        URL url = new URL(da);
+        URLConnection conn = url.openConnection();
         // The reply content is ignored; only making the request counts.
         BufferedReader in = new BufferedReader(
                                 new InputStreamReader(
-                                yc.getInputStream()));
+                                conn.getInputStream()));
 
 		    in.close();
 		   	
