@@ -722,9 +722,8 @@ public class clientChat extends JFrame {
 		chRichiama = new JCheckBox("CALL da richiamare");
 		chRichiama.addItemListener(new ItemListener() {
 			public void itemStateChanged(final ItemEvent e) {
-				// A state change of 1 is ItemEvent.SELECTED. Checking shows the recall list;
-				// unchecking reloads the connected users.
-				if(e.getStateChange() == 1){
+				// Checking shows the recall list; unchecking reloads the connected users.
+				if(e.getStateChange() == ItemEvent.SELECTED){
 					if (!attivaConn144.isEnabled()) {
 						procedureGenerali.mostraRecall();
 						// Rimuovi and Da Richiamare are enabled in turn, so each one is usable

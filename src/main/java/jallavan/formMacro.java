@@ -89,13 +89,13 @@ public class formMacro implements ActionListener{
 		
 		chMacro_1 = new JCheckBox("");
 		chMacro_1.setBounds(247, 35, 27, 23);
-		// 2 is ItemEvent.DESELECTED. Any other state change sets the flag to 1 and deselection
-		// sets it to 0.
+		// Any state change other than deselection sets the flag to 1, and deselection sets it
+		// to 0.
 		chMacro_1.addItemListener( new ItemListener() {
 			
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				if(e.getStateChange() != 2 ){
+				if(e.getStateChange() != ItemEvent.DESELECTED){
 					procedureGenerali.setMacro_1=1;
 				}else{
 					procedureGenerali.setMacro_1=0;
@@ -117,7 +117,7 @@ public class formMacro implements ActionListener{
 			
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				if(e.getStateChange() != 2 ){
+				if(e.getStateChange() != ItemEvent.DESELECTED){
 					procedureGenerali.setMacro_2=1;
 				}else{
 					procedureGenerali.setMacro_2=0;
@@ -137,7 +137,7 @@ public class formMacro implements ActionListener{
 			
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				if(e.getStateChange() != 2 ){
+				if(e.getStateChange() != ItemEvent.DESELECTED){
 					procedureGenerali.setMacro_3=1;
 				}else{
 					procedureGenerali.setMacro_3=0;
@@ -157,7 +157,7 @@ public class formMacro implements ActionListener{
 			
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				if(e.getStateChange() != 2 ){
+				if(e.getStateChange() != ItemEvent.DESELECTED){
 					procedureGenerali.setMacro_4=1;
 				}else{
 					procedureGenerali.setMacro_4=0;
@@ -172,7 +172,7 @@ public class formMacro implements ActionListener{
 			
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				if(e.getStateChange() != 2 ){
+				if(e.getStateChange() != ItemEvent.DESELECTED){
 					procedureGenerali.setMacro_5=1;
 				}else{
 					procedureGenerali.setMacro_5=0;
