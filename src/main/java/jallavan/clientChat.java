@@ -137,8 +137,7 @@ public class clientChat extends JFrame {
 	 * Create the frame
 	 */
 	public clientChat() {
-		Date dahora = new Date();
-		startTime = dahora.getTime();
+		startTime = new Date().getTime();
 		
 		connFl = false;
 
@@ -242,8 +241,7 @@ public class clientChat extends JFrame {
 				if (!txtMsg.getText().trim().isEmpty()) {
 					rr.Send(txtMsg.getText().trim());
 					
-					Date dahora1 = new Date();
-					long endTime = dahora1.getTime();
+					long endTime = new Date().getTime();
 					// The user list is refreshed at most once every 60 seconds, and only through
 					// the Send button; Enter in txtMsg never triggers it. For example, with
 					// startTime at 10:00:00 a send at 10:00:59 skips the refresh and one at
@@ -510,8 +508,7 @@ public class clientChat extends JFrame {
 						if(ty[0].indexOf("(")!=-1 || ty[0].indexOf(")")!=-1){
 							int in = ty[0].indexOf("(");
 							ty[0].indexOf(")");
-							String tmpCall = ty[0].substring(in + 1, ty[0].trim().length() - 1);
-							ty[0] = tmpCall;
+							ty[0] = ty[0].substring(in + 1, ty[0].trim().length() - 1);
 						}
 
 						procedureGenerali.sendCall = ty[0].trim();
@@ -759,9 +756,9 @@ public class clientChat extends JFrame {
 		lbQtf.setBounds(170, 310, 509, 18);
 		contentPane.add(lbQtf);
 
-		// filtraContest exists here only because creaMenu runs at line 135. setSelected fires its
-		// listener, which writes the XML and touches lbInfo3 and lbInfo4, so those labels must
-		// already be created above.
+		// filtraContest exists here only because creaMenu runs at the start of the constructor.
+		// setSelected fires its listener, which writes the XML and touches lbInfo3 and lbInfo4,
+		// so those labels must already be created above.
 		if (procedureGenerali.filtro != 1) {
 			filtraContest.setSelected(false);
 		} else {

@@ -77,8 +77,7 @@ public class formRicerca extends JDialog {
 	        public void mousePressed(MouseEvent x) {	        	
 				JTable tb = (JTable)x.getSource();
 				Point p = x.getPoint();
-				@SuppressWarnings("unused")
-				int row = tb.rowAtPoint(p);
+				tb.rowAtPoint(p);
 					
 				// Double click: store "sezione;codice;" of the selected row and close
 				if (x.getClickCount() == 2) {

@@ -81,7 +81,6 @@ public class gestioneChat implements Runnable {
 									// user list and the spot file below.
 									if (dato.trim().length()>2) {
 										if (dato.substring(0, 2).equals("DX")) {
-											String d=null;
 											// Shorter cluster lines give a shorter or empty tp.
 											tp=dato.substring(Math.min(6, dato.length()), Math.min(12, dato.length()));
 											tp=tp.trim();
@@ -90,13 +89,12 @@ public class gestioneChat implements Runnable {
 											// Looks at the first 6 chars, or the whole of a shorter line.
 											if(dato.substring(0, Math.min(6, dato.length())).indexOf("Z")<5 && clientChat.attCon){
 												if( dato.indexOf("chat>")!=-1){
-													int g=dato.indexOf("chat>");
+													// le righe "chat>" non sono elaborate
 												}
 												else{
 													tp=dato.trim();
 													int p=dato.indexOf(">");
 													if(p!=-1){
-														int y=dato.length()-p;
 														String[] da=tp.split(" ");
 														// tp keeps the text between the first char and ">",
 														// then is cut after its first "Z"; if there is no
@@ -127,13 +125,11 @@ public class gestioneChat implements Runnable {
 																		// maxQrb 0 means no distance limit.
 																		if(procedureGenerali.maxQrb>0){
 																			if(procedureGenerali.maxQrb>di){
-																				int rws=clientChat.mod.getRowCount();
 																				clientChat.mod.insertRow(0 ,new Object[] {tp.trim(),tc.trim(),da[0].trim()} ); // aggiunge una nuova riga
 																				String chatSp=tp.trim()+"£"+tc.trim()+"£"+da[0].trim();
 																				procedureGenerali.inserisciSpot(chatSp);
 																			}//fine max qrb [ndi]
 																		}else{
-																		int rws=clientChat.mod.getRowCount();
 																		clientChat.mod.insertRow(0 ,new Object[] {tp.trim(),tc.trim(),da[0].trim()} ); // aggiunge una nuova riga
 																		String chatSp=tp.trim()+"£"+tc.trim()+"£"+da[0].trim();
 																		procedureGenerali.inserisciSpot(chatSp);
@@ -145,12 +141,11 @@ public class gestioneChat implements Runnable {
 																		if(procedureGenerali.maxQrb>0){
 																			if(procedureGenerali.maxQrb>di){
 																				// Calls located only through the dxcc table are
-																				// added to callList with no name field, so cercaNome
-																				// on them throws.
+																				// added to callList with no name field; cercaNome
+																				// gives "" for them.
 																				procedureGenerali.callList.add(da[1].trim()+"@"+newLoc);
 																				procedureGenerali.aggCallOnline(da[1].trim(), newLoc);
 																				procedureGenerali.aggiornaUser();
-																				int rws=clientChat.mod.getRowCount();
 																				clientChat.mod.insertRow(0 ,new Object[] {tp.trim(),tc.trim(),da[0].trim()} ); // aggiunge una nuova riga
 																				String chatSp=tp.trim()+"£"+tc.trim()+"£"+da[0].trim();
 																				procedureGenerali.inserisciSpot(chatSp);
@@ -161,25 +156,21 @@ public class gestioneChat implements Runnable {
 																}else{//c'e il filtro per i contest
 																	int di=procedureGenerali.verificaCallContest(da[1].trim());
 																	 if(di==0){
-																		 int rws=clientChat.mod.getRowCount();
 																		 clientChat.mod.insertRow(0 ,new Object[] {tp.trim(),tc.trim(),da[0].trim()} ); // aggiunge una nuova riga
 																		 String chatSp=tp.trim()+"£"+tc.trim()+"£"+da[0].trim();
 																		 procedureGenerali.inserisciSpot(chatSp);
 																	 }//fine filtro contest
 																	 else{
-																		 int rws=clientChat.mod.getRowCount();
 																		 String chatSp=tp.trim()+"£"+tc.trim()+"£"+da[0].trim();
 																		 procedureGenerali.inserisciSpot(chatSp);
 																	 }
 																}//fine se c'e qualche filtro
 															}else{ // caso che ci sia un messaggio senza un party
-																int rws=clientChat.mod.getRowCount();
 																clientChat.mod.insertRow(0 ,new Object[] {tp.trim(),tc.trim(),da[0].trim()} ); // aggiunge una nuova riga
 																String chatSp=tp.trim()+"£"+tc.trim()+"£"+da[0].trim();
 																procedureGenerali.inserisciSpot(chatSp);
 															}	
 														}else{ //i messaggi indirizzati solo a me
-															int rws=clientChat.mod_1.getRowCount();
 															clientChat.mod_1.insertRow(0 ,new Object[] {tp.trim(),tc.trim(),da[0].trim()} ); // aggiunge una nuova riga
 															String chatSp=tp.trim()+"£"+tc.trim()+"£"+da[0].trim();
 															String yC=procedureGenerali.cercaCall(da[1].trim());

@@ -2,7 +2,6 @@ package jallavan;
 
 import java.awt.Color;
 import java.awt.Font;
-import java.awt.Panel;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -121,8 +120,7 @@ public class nuovoContest implements ActionListener {
 			// throw ArrayIndexOutOfBoundsException.
 			public void actionPerformed(ActionEvent e) {
 				variabiliGlobali.datiTabella = "";
-				@SuppressWarnings("unused")
-				formRicerca fna = new formRicerca(f);
+				new formRicerca(f);
 				System.out.println(variabiliGlobali.datiTabella.trim());
 				if (variabiliGlobali.datiTabella.trim().length() > 0) {
 					String[] tmp = variabiliGlobali.datiTabella.split(";");

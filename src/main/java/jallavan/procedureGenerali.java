@@ -1,6 +1,5 @@
 package jallavan;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -10,7 +9,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -55,8 +53,6 @@ public class procedureGenerali {
 		 
 	        
 			try {
-			File file = new File(nomeFile + ".txt");
-				
 		    FileOutputStream fos = new FileOutputStream(nomeFile + ".txt", true);
 		   	PrintWriter scrivi = new PrintWriter(fos);
 			dato=dato+"\r\n";
@@ -83,8 +79,6 @@ public class procedureGenerali {
 		 
 	        
 			try {
-			File file = new File(nomeFile + ".txt");
-				
 		    FileOutputStream fos = new FileOutputStream(nomeFile + ".txt", true);
 		   	PrintWriter scrivi = new PrintWriter(fos);
 		   	datoQso=datoQso+"\r\n";
@@ -103,7 +97,6 @@ public class procedureGenerali {
 	    }
 	
 	public static String cercaCall(String ca){ //cerca il locatore nella vector call/loc
-		String lo=null;
 		for (int i=0;i<callList.size();i++){
 			String[] d=callList.get(i).split("@");
 		   if(d[0].equals(ca)){
@@ -111,14 +104,13 @@ public class procedureGenerali {
 			   
 		   }//fine if
 		}
-		return lo;
+		return null;
 	}
 	
 	/**
 	 * Entries hold call@locator@name; a call added with its locator only has no name ("").
 	 */
 	public static String cercaNome(String ca){ //cerca il nome nella vector call/loc/nome
-		String lo=null;
 		for (int i=0;i<callList.size();i++){
 			String[] d=callList.get(i).split("@");
 		   if(d[0].equals(ca)){
@@ -126,14 +118,13 @@ public class procedureGenerali {
 			   
 		   }//fine if
 		}
-		return lo;
+		return null;
 	}
 	public static void aggRecall(String d){
 		callRecall.add(d);
 	}
 	
 	public static void mostraRecall(){
-		int l=0;
 		clientChat.newCall.clear();
 		for(int i=0;i<callRecall.size();i++){
 			clientChat.newCall.add(callRecall.get(i));
@@ -145,7 +136,6 @@ public class procedureGenerali {
 			// The last "@"-separated piece is skipped by the loop bound, because it is the text
 			// after the final "@".
 			String[] da=gestioneChat.listaUser.trim().split("@");
-			int l=0;
 			callList.removeAllElements();
 			clientChat.newCall.clear();
 			
@@ -164,12 +154,10 @@ public class procedureGenerali {
 							if(maxQrb>dista){
 								clientChat.newCall.add(uCall.trim()+" - "+uLoc.trim());
 		 						callList.add(uCall.trim()+"@"+uLoc.trim()+"@"+uNome.trim());
-		 						l++;
 							}
 		 		 	}else{
 		 		 		clientChat.newCall.add(uCall.trim()+" - "+uLoc.trim());
 		 		 		callList.add(uCall.trim()+"@"+uLoc.trim()+"@"+uNome.trim());
-		 		 		l++;
 		 			 }
 		 	 	}
 		 	}
@@ -360,7 +348,6 @@ public class procedureGenerali {
  * return value is always 0.
  */
 public static int inserisciSpot(String ca) throws IOException{ 
-	 int idP=0;
 	 if(bandaSpot!=0){
 	  	String[]sp=ca.split("£");
 	  	
@@ -385,7 +372,7 @@ public static int inserisciSpot(String ca) throws IOException{
 				}
 			}
 	}
-	return idP;
+	return 0;
 	
 }
 public static String trovaLocatore(String pv) throws IOException{ //cerca loc sul dxcc
@@ -456,11 +443,9 @@ public static void pausa(int ms) {
 	}
 
 public static String creaData() {
-		 java.util.GregorianCalendar cal = new GregorianCalendar(); 
 		 // Day/month/year, for example 05/03/2024 for 5 March.
 		 SimpleDateFormat fomatoData = new SimpleDateFormat("dd/MM/yyyy", Locale.ITALIAN);
-		 String da = fomatoData.format(new Date());
-		 return da; 
+		 return fomatoData.format(new Date());
 		 }
 	/**
 	 * Rows are removed from last to first so the remaining indices stay valid while rows are

@@ -101,7 +101,6 @@ public class progressBar implements ActionListener {
   	      Thread t = new Thread(new Runnable(){
   	           public void run(){
   	        	  barraPr.setStringPainted(true);
-  	              int max = 125 * 10;
   	              for (int x = 0; x <= 100; x++) {
   	            	  barraPr.setValue(x);
   	                try {
@@ -126,7 +125,6 @@ public class progressBar implements ActionListener {
 				Connection con = DriverManager.getConnection("jdbc:sqlite:" + variabiliGlobali.path + variabiliGlobali.nomeDbLog);
 				Statement st = con.createStatement();
 				Statement sto = con.createStatement();
-				int qrb = 0;
 				ResultSet ri=st.executeQuery("select count(*) as tot from log");
 				// Read without next(), as in conta; the row count becomes the bar maximum.
 				int totQso=ri.getInt("tot");
@@ -140,7 +138,6 @@ public class progressBar implements ActionListener {
 				}
 				while(ri.next()){
 					barraPr.setValue(x); // INCREMENTA BARRA
-					int molt = 0,punti = 0, dxc = 0;
 					x++;
 					String dxcc=null,callDxcc=null;
 					callDxcc=ri.getString("CALL").trim();
