@@ -116,31 +116,12 @@ public class formRicerca extends JDialog {
 			public void keyReleased(KeyEvent e) {
 				// keyReleased runs after the key has reached the field, so the field text already
 				// holds what the key did (typed char, Backspace, Delete, caret moves, paste).
-				int i = txtRicerca.getText().length();
-				switch (e.getKeyCode()) {
-					case KeyEvent.VK_BACK_SPACE:
-						if (i > 0) {
-							// The filter is the text Backspace has left.
-							tmpRicCom = txtRicerca.getText();
-							procedureGenerali.svuotaTabella(mod);
-							gestione_db.aggiornaRigaLista(mod, tmpRicCom);
-						} else {
-							// The field is now empty: every row again.
-							tmpRicCom = "";
-							procedureGenerali.svuotaTabella(mod);
-							gestione_db.aggiornaRigaLista(mod, tmpRicCom);
-						}
-						break;
-						default:
-							// The filter is the field text as the key left it. For example, "AB"
-							// then 'C' filters on "ABC".
-							tmpRicCom = txtRicerca.getText();
-							// The model is emptied and then refilled, so rows from the last search
-							// do not stay in the table.
-							procedureGenerali.svuotaTabella(mod);
-							gestione_db.aggiornaRigaLista(mod, tmpRicCom);
-							break;
-				}
+				// The filter is the field text as the key left it (an empty field gives every row).
+				// The model is emptied and then refilled, so rows from the last search do not stay
+				// in the table.
+				tmpRicCom = txtRicerca.getText();
+				procedureGenerali.svuotaTabella(mod);
+				gestione_db.aggiornaRigaLista(mod, tmpRicCom);
 				
 			}
 		});		

@@ -320,10 +320,9 @@ public class nuovoContest implements ActionListener {
 				} else if (nome.equals("Sezioni-VHF-UHF")) {
 					txtNomeSez.setVisible(true);
 					txtScambio.setVisible(false);
-					lblScambio.setVisible(false);
-					lblScambio.setText("COD SEZIONE");
 					// No exchange field under it: the code shows in txtCodSez, as for Sezioni-SHF.
 					lblScambio.setVisible(false);
+					lblScambio.setText("COD SEZIONE");
 					btnInfo.setVisible(true);
 					cbFreq.removeAllItems();
 					cbFreq.addItem("144");
