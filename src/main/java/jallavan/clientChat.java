@@ -364,7 +364,7 @@ public class clientChat extends JFrame {
 					String loc = procedureGenerali.cercaCall(dd[0].trim());
 
 					procedureGenerali.sendCall = dd[0].trim();
-					if (loc != ""){
+					if (loc != null){
 						int di = procedureGenerali.calcolaDistanza(procedureGenerali.locator, loc);
 						int an = procedureGenerali.calcolaAngolo(procedureGenerali.locator, loc);
 						String txtLb = dd[0]+"  -  "+ loc + "  -  "+ "QRB: " + Integer.toString(di)+" - QTF: " + Integer.toString(an)+"°";
@@ -514,7 +514,7 @@ public class clientChat extends JFrame {
 						procedureGenerali.sendCall = ty[0].trim();
 						// When a locator is found, the label shows distance (QRB) and bearing
 						// (QTF) from the own locator to it.
-						if (yC != ""){
+						if (yC != null){
 							int di = procedureGenerali.calcolaDistanza(procedureGenerali.locator, yC);
 							int an = procedureGenerali.calcolaAngolo(procedureGenerali.locator, yC);
 							String txtLb = ty[0]+" - "+nomeCall+" - "+ yC + "  -  "+ "QRB: " + Integer.toString(di)+" - QTF: " + Integer.toString(an)+"°";
@@ -568,7 +568,7 @@ public class clientChat extends JFrame {
 				
 						// Puntamento only updates the distance and bearing label; it does not
 						// change sendCall or the input box.
-						if (yC != ""){
+						if (yC != null){
 							int di = procedureGenerali.calcolaDistanza(procedureGenerali.locator, yC);
 							int an = procedureGenerali.calcolaAngolo(procedureGenerali.locator, yC);
 							String txtLb = ty[0]+" - "+nomeCall+" - "+ yC + "  -  "+ "QRB: " + Integer.toString(di)+" - QTF: " + Integer.toString(an)+"°";

@@ -410,6 +410,21 @@ public class ClientChatTest {
 	}
 
 	@Test(timeout = 60000)
+	public void a08b_doppioClickPersonaleFuoriLista() throws Exception {
+		// IW1QRP, oltre i 300 km, non e' nella lista: niente QRB, la casella si riempie comunque
+		u3.scrivi("/CQ IK0ABC qrv 432");
+		aspetta(() -> clientChat.mod_1.getRowCount() > 0 && "(IK0ABC) qrv 432".equals(clientChat.mod_1.getValueAt(0, 1)));
+		JTextField box = casella();
+		edt(() -> {
+			Rectangle r = clientChat.tabelMsq.getCellRect(0, 0, true);
+			clientChat.tabelMsq.dispatchEvent(new MouseEvent(clientChat.tabelMsq, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+					r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+		});
+		assertEquals("", f.lbQtf.getText());
+		assertEquals("/CQ IW1QRP ", box.getText());
+	}
+
+	@Test(timeout = 60000)
 	public void a09_menuListaUtenti() throws Exception {
 		JTextField box = casella();
 		popup(0, "CHAT");
