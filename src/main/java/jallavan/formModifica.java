@@ -886,6 +886,8 @@ public class formModifica implements ActionListener {
 
 					buttonPause.setText("Pause");
 					buttonPause.setEnabled(true);
+					stepDown.setEnabled(true);
+					stepUp.setEnabled(true);
 
 					player.load(fileAudioQso);
 					timer.setAudioClip(player.getAudioClip());
@@ -978,6 +980,8 @@ public class formModifica implements ActionListener {
 		buttonPlay.setText("Play");
 
 		buttonPause.setEnabled(false);
+		stepDown.setEnabled(false);
+		stepUp.setEnabled(false);
 
 		isPlaying = false;
 	}

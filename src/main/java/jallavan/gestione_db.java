@@ -190,8 +190,6 @@ public class gestione_db {
 					f.fileAudioQso = audio.getPath();
 					f.flAudio = 1;
 					f.buttonPlay.setEnabled(true);
-					f.stepDown.setEnabled(true);
-					f.stepUp.setEnabled(true);
 				}
 			}
 			con.close();

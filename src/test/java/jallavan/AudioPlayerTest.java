@@ -48,8 +48,11 @@ public class AudioPlayerTest {
 			if (l.getText().equals("00:00:00")) durata = l;
 		}
 		AbstractButton play = ModificaQsoTest.bottone(w, "Play"), pausa = ModificaQsoTest.bottone(w, "Pause");
+		AbstractButton meno = ModificaQsoTest.bottone(w, "-5"), piu = ModificaQsoTest.bottone(w, "+5");
 		JLabel t = tempo;
 
+		// -5 / +5 solo durante l'ascolto
+		assertFalse(meno.isEnabled() || piu.isEnabled());
 		Dialoghi.premi(w, "Play");
 		ModificaQsoTest.aspetta(() -> t.getText().equals("002"), 5000);
 		assertEquals("Stop", play.getText());
@@ -71,7 +74,7 @@ public class AudioPlayerTest {
 		ModificaQsoTest.aspetta(() -> t.getText().equals("005"), 5000);
 		// alla fine i comandi tornano come prima
 		ModificaQsoTest.aspetta(() -> play.getText().equals("Play"), 5000);
-		assertFalse(pausa.isEnabled());
+		assertFalse(pausa.isEnabled() || meno.isEnabled() || piu.isEnabled());
 		ModificaQsoTest.aspetta(() -> t.getText().equals("000"), 5000);
 		Dialoghi.premi(w, "Annulla");
 		ModificaQsoTest.aspetta(() -> !w.isShowing(), 5000);
